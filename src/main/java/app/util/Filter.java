@@ -1,0 +1,5 @@
+package app.util;
+
+public interface Filter<T> {
+    boolean accept(T value);
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+/** Base class for payload interface. */
+public interface Payload {
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+/** PayloadHolder interface. */
+public interface PayloadHolder<T extends Payload> {
+}

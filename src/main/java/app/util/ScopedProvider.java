@@ -1,0 +1,11 @@
+package app.util;
+
+import android.support.annotation.NonNull;
+
+@Deprecated
+public interface ScopedProvider extends LifecycleOwner {
+
+    @NonNull
+    LifecycleRegistry get();
+
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Adds no methods and only marks a Service subtype.
+ */
+public interface SingletonService extends Service {
+}

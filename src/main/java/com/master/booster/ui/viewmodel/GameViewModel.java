@@ -1,0 +1,22 @@
+package com.master.booster.ui.viewmodel;
+
+import android.arch.lifecycle.LiveData;
+
+import app.util.BaseViewModel;
+import app.util.GameItem;
+import app.util.GameRepository;
+
+import java.util.List;
+
+/**
+ * Passes straight through to the shared GameRepository, so every instance sees the same game list.
+ */
+public class GameViewModel extends BaseViewModel {
+  public LiveData<List<GameItem>> getGameList() {
+    return GameRepository.getInstance().getGames();
+  }
+
+  public void addGame(GameItem item) {
+    GameRepository.getInstance().addGame(item);
+  }
+}
