@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * App process management: scanning, selection, and killing.
  *
- * Composes from: PackageUtils (kill), ProcessScanner (scan),
+ * Composes from: PackageUtils (kill), AppManager (scan),
  *                MemoryInfo (memory stats)
  */
 public class AppProcessManager {
@@ -148,7 +148,7 @@ public class AppProcessManager {
                 // Copied into a final local so each posted Runnable reports the count at its own
                 // kill, not the final total.
                 final int count = killedCount;
-                ThreadHelper.postUi(new Runnable() {
+                TaskExecutor.postUi(new Runnable() {
                     public void run() {
                         callback.onAppKilled(app.packageName, count);
                     }
@@ -195,7 +195,7 @@ public class AppProcessManager {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         // Fills appMap keyed by string, so each key yields at most one RunningApp; selectableOnly
         // is not passed on.
-        ProcessScanner.getRunningProcesses(ctx, am, appMap, includeSystem, true, null);
+        AppManager.getRunningProcesses(ctx, am, appMap, includeSystem, true, null);
         ArrayList<RunningApp> result = new ArrayList<RunningApp>();
         for (RunningApp app : appMap.values()) {
             // Only apps the scanner marked checked are returned; unchecked ones are never killed

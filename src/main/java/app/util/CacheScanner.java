@@ -53,7 +53,7 @@ public class CacheScanner extends TrashScanner2 {
         CountDownLatch latch = new CountDownLatch(THREADS);
         for (int i = 0; i < THREADS; i++) {
             final CountDownLatch doneLatch = latch;
-            ThreadHelper.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     while (!cancelled) {

@@ -83,7 +83,7 @@ public abstract class ListDialog<T> extends CommonDialog {
                     public void onClick(final View v) {
                         // The click is handled 250 ms later on the UI thread. The list is read at
                         // that time, so it must still hold the item at that index.
-                        ThreadHelper.postUiDelayed(new Runnable() {
+                        TaskExecutor.postUiDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // If the dialog was detached during the delay, the click is

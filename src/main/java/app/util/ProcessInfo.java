@@ -113,9 +113,9 @@ public class ProcessInfo implements Prioritized, ProcessStateHolder, Serializabl
      * A stored protection flag of 1 always unchecks; -1 checks unless whitelisted; any other flag
      * falls back to the whitelist suggestion.
      */
-    public void evaluateSelection(ProcessScanner scanner) {
+    public void evaluateSelection(AppManager scanner) {
         int flag = scanner.getProtectionType(packageName);
-        suggestedProtected = ProcessScanner.isProcessWhiteListed(packageName, system);
+        suggestedProtected = AppManager.isProcessWhiteListed(packageName, system);
         if (flag == 1) {
             checked = false;
         } else if (flag == -1 && !suggestedProtected) {

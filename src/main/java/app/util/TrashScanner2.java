@@ -135,13 +135,13 @@ public abstract class TrashScanner2 {
      * protection type is 1.
      */
     public boolean shouldSkip(String pkgName, int mode) {
-        ProcessScanner s = ProcessScanner.getInstance(context);
+        AppManager s = AppManager.getInstance(context);
         // load the protection states if none are loaded yet
         if (s.isProtectionEmpty()) {
             s.refreshProtectionStates();
         }
 
-        if (!ProcessScanner.isProtectableApp(pkgName, mode)) {
+        if (!AppManager.isProtectableApp(pkgName, mode)) {
             return true;
         }
 

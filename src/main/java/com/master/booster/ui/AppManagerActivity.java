@@ -40,7 +40,7 @@ import app.util.AdManager;
 import app.util.AppInfo;
 import app.util.BaseActivity;
 import app.util.DisplayUtils;
-import app.util.ProcessScanner;
+import app.util.AppManager;
 import app.util.RuntimeFlags;
 import app.util.SizeFormatter2;
 import app.util.TaskExecutor;
@@ -59,7 +59,7 @@ import java.util.Set;
  * system uninstall flow for each selected package.
  */
 public class AppManagerActivity extends BaseActivity
-    implements View.OnClickListener, ProcessScanner.AppListListener{
+    implements View.OnClickListener, AppManager.AppListListener{
   private static final String TAG = AppManagerActivity.class.getSimpleName();
   private static final int ORDER_BY_DEFAULT = 1;
   private static final int ORDER_BY_SIZE = 2;
@@ -201,7 +201,7 @@ public class AppManagerActivity extends BaseActivity
     appList.setAdapter(adapter);
     new Thread(new Runnable() {
       @Override public void run() {
-        allApps = ProcessScanner.getInstance(AppManagerActivity.this).loadLaunchableApps(AppManagerActivity.this, packageManager, false);
+        allApps = AppManager.getInstance(AppManagerActivity.this).loadLaunchableApps(AppManagerActivity.this, packageManager, false);
         AppManagerActivity.this.runOnUiThread(new Runnable() {
           @Override public void run() {
             // From Android O the scan result is used directly; on older versions the list instead
@@ -214,11 +214,11 @@ public class AppManagerActivity extends BaseActivity
               appsByName.addAll(allApps);
               // Both copies are sorted here so switching order later never re-sorts; appsByName is
               // ordered by install time, not by name.
-              Collections.sort(appsBySize, ProcessScanner.SIZE_COMPARATOR);
-              Collections.sort(appsByName, ProcessScanner.INSTALL_TIME_COMPARATOR);
+              Collections.sort(appsBySize, AppManager.SIZE_COMPARATOR);
+              Collections.sort(appsByName, AppManager.INSTALL_TIME_COMPARATOR);
               progressLayout.setVisibility(View.GONE);
               sortByOrder(orderWay);
-              ProcessScanner scanner = ProcessScanner.getInstance(AppManagerActivity.this);
+              AppManager scanner = AppManager.getInstance(AppManagerActivity.this);
               // Without usage access the size column is hidden in each row, so the user is asked
               // to grant it.
               boolean usageStats = scanner.hasUsageStatsPermission(AppManagerActivity.this);
@@ -226,7 +226,7 @@ public class AppManagerActivity extends BaseActivity
                 showUsageAccessDialog();
               }
             } else {
-              ProcessScanner.getInstance(AppManagerActivity.this).setListener(AppManagerActivity.this);
+              AppManager.getInstance(AppManagerActivity.this).setListener(AppManagerActivity.this);
             }
             // Uninstall stays disabled until the first load finishes, so selection cannot start on
             // an empty list.
@@ -249,7 +249,7 @@ public class AppManagerActivity extends BaseActivity
         dismissOrderPopup();
         break;
       case R.id.pop_orderby_size:
-        ProcessScanner scanner = ProcessScanner.getInstance(AppManagerActivity.this);
+        AppManager scanner = AppManager.getInstance(AppManagerActivity.this);
         boolean usageStats = scanner.hasUsageStatsPermission(AppManagerActivity.this);
         if (RuntimeFlags.enabled) {
           Log.d(TAG, "usageStats:" + usageStats);
@@ -291,7 +291,7 @@ public class AppManagerActivity extends BaseActivity
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == REQUEST_USAGE_ACCESS) {
-      ProcessScanner scanner = ProcessScanner.getInstance(AppManagerActivity.this);
+      AppManager scanner = AppManager.getInstance(AppManagerActivity.this);
       boolean usageStats = scanner.hasUsageStatsPermission(AppManagerActivity.this);
       if (usageStats) {
         progressLayout.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class AppManagerActivity extends BaseActivity
       viewHolder.sizeText.setText(displaySize);
       // Permission is checked for every bound row, so granting access takes effect on the next
       // redraw.
-      ProcessScanner scanner = ProcessScanner.getInstance(context);
+      AppManager scanner = AppManager.getInstance(context);
       boolean usageStats = scanner.hasUsageStatsPermission(context);
       if (!usageStats) {
         viewHolder.sizeText.setVisibility(View.INVISIBLE);
@@ -638,8 +638,8 @@ public class AppManagerActivity extends BaseActivity
         appsBySize.clear();
         appsBySize.addAll(allApps);
         appsByName.addAll(allApps);
-        Collections.sort(appsBySize, ProcessScanner.SIZE_COMPARATOR);
-        Collections.sort(appsByName, ProcessScanner.INSTALL_TIME_COMPARATOR);
+        Collections.sort(appsBySize, AppManager.SIZE_COMPARATOR);
+        Collections.sort(appsByName, AppManager.INSTALL_TIME_COMPARATOR);
         progressLayout.setVisibility(View.GONE);
         sortByOrder(orderWay);
       }

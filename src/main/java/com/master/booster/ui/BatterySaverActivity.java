@@ -32,7 +32,7 @@ import util.AppSettings;
 import app.util.BaseActivity;
 import app.util.ProcessAdapter;
 import app.util.SizeFormatter2;
-import util.ThreadHelper;
+import app.util.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             startActivityForResult(UsageIntent, requestCode);
             // The guide is shown 300 ms after launching the settings screen so it appears over
             // that screen.
-            ThreadHelper.postUiDelayed(new Runnable() {
+            TaskExecutor.postUiDelayed(new Runnable() {
                 @Override
                 public void run() {
                     GuideDialogActivity.show(BatterySaverActivity.this);
@@ -154,7 +154,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
      * entry, so a repeated scan adds no duplicates.
      */
     private void scanApps() {
-        ThreadHelper.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // This runs on a worker thread and assigns apps and fills selectedApps there; the
@@ -170,7 +170,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                ThreadHelper.postUi(new Runnable() {
+                TaskExecutor.postUi(new Runnable() {
                     @Override
                     public void run() {
                         topBar.setWhiteTheme();
@@ -351,7 +351,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             public void onAnimationEnd(Animation animation) {
                 // Waits one second after each icon's entry animation before moving to the next
                 // app, so n apps take at least n seconds plus the animation time.
-                ThreadHelper.postUiDelayed(new Runnable() {
+                TaskExecutor.postUiDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {

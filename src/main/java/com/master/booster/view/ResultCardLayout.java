@@ -15,7 +15,7 @@ import app.util.AppSettings;
 import app.util.DisplayUtils;
 import app.util.TemperatureHistory;
 import app.util.TemperatureUtils;
-import app.util.ThreadHelper;
+import app.util.TaskExecutor;
 import app.util.ValueHolder;
 
 import java.util.Random;
@@ -120,7 +120,7 @@ public class ResultCardLayout extends LinearLayout {
 
                             // The card waits 1000 ms so the finished text can be read, then moves
                             // up 200 dp while fading to 0 alpha over 500 ms.
-                            ThreadHelper.postUiDelayed(new Runnable() {
+                            TaskExecutor.postUiDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ObjectAnimator objectAnimatorTransY = ObjectAnimator.

@@ -53,7 +53,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class ProcessScanner {
+public class AppManager {
 
     private static final int HOME_CACHE_MS = 300000;
 
@@ -64,7 +64,7 @@ public class ProcessScanner {
 
     private final HashMap<String, Integer> protectionTypes = new HashMap<String, Integer>();
     private final AppControlDbHelper dbHelper;
-    private static ProcessScanner instance;
+    private static AppManager instance;
     private final ArrayList<ProtectionListener> listeners = new ArrayList<ProtectionListener>();
     public static final long UNIT_BYTE = 1;
 
@@ -690,16 +690,16 @@ public class ProcessScanner {
 
         // A non-empty cached list is returned without rescanning, so the running-app list is only
         // refreshed by loadRunningAppList.
-        List<AppInfo> appList = ProcessScanner.appList;
+        List<AppInfo> appList = AppManager.appList;
         if (appList != null && appList.size() > 0) {
-            return ProcessScanner.appList;
+            return AppManager.appList;
         }
 
         List<AppInfo> list = loadRunningAppList(ctx);
-        ProcessScanner.appList.clear();
-        ProcessScanner.appList.addAll(list);
+        AppManager.appList.clear();
+        AppManager.appList.addAll(list);
         if (LogConfig.debug) {
-            Log.d(LOG_TAG, "mAppList.size:" + ProcessScanner.appList.size());
+            Log.d(LOG_TAG, "mAppList.size:" + AppManager.appList.size());
         }
 
         return list;
@@ -961,7 +961,7 @@ public class ProcessScanner {
      * Stored protection types are loaded from the apprunning table into memory once, when the
      * singleton is created.
      */
-    private ProcessScanner(Context context) {
+    private AppManager(Context context) {
         this.context = context.getApplicationContext();
         dbHelper = new AppControlDbHelper(context.getApplicationContext());
 
@@ -1005,7 +1005,7 @@ public class ProcessScanner {
     public void refreshProtectionStates() {
         List<AppEntry> appEntries = AppManager2.getAllApps();
         for (AppEntry app : appEntries) {
-            if (!protectionTypes.containsKey(app.packageName) && ProcessScanner.isProtectableApp(app.packageName, app.uid)) {
+            if (!protectionTypes.containsKey(app.packageName) && AppManager.isProtectableApp(app.packageName, app.uid)) {
                 int type = computeProtectionType(app);// 先取已记录的类型，再判断白名单、桌面和前台应用
 
                 synchronized (protectionTypes) {
@@ -1046,9 +1046,9 @@ public class ProcessScanner {
     public static final int STATE_NORMAL = -1;
     public static final int STATE_NONE = 0;
 
-    public static synchronized ProcessScanner getInstance(Context context) {
+    public static synchronized AppManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ProcessScanner(context);
+            instance = new AppManager(context);
         }
         return instance;
     }
@@ -1064,7 +1064,7 @@ public class ProcessScanner {
      * clearLauncherPackages is called.
      */
     public static ArrayList<String> getLauncherPackages() {
-        synchronized (ProcessScanner.class) {
+        synchronized (AppManager.class) {
             if (launcherPackages.isEmpty()) {
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -1178,7 +1178,7 @@ public class ProcessScanner {
                 return protectionTypes.get(packageName);
             }
         }
-        return ProcessScanner.STATE_NONE;
+        return AppManager.STATE_NONE;
     }
 
     /**
@@ -1352,7 +1352,7 @@ public class ProcessScanner {
     public static boolean isSuggestProtected(String packageName) {
         Log.d(LOG_TAG, "isSuggestProtectedForLandingPage:" + packageName);
         // 已标记为保护
-        if (getInstance(BoostApplication.getInstance()).getProtectionType(packageName) == ProcessScanner.STATE_PROTECTED) {
+        if (getInstance(BoostApplication.getInstance()).getProtectionType(packageName) == AppManager.STATE_PROTECTED) {
             return true;
         }
 
@@ -1468,7 +1468,7 @@ public class ProcessScanner {
         // Get running services
         final List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(100);
 
-        final ProcessScanner pm = getInstance(context);
+        final AppManager pm = getInstance(context);
 
         RunningApp item;
         for (ActivityManager.RunningAppProcessInfo p : procList) {
@@ -1515,7 +1515,7 @@ public class ProcessScanner {
 
             }//避免重复策略  END
             //已经保护的应用在此模式下跳过
-            if (pm.getProtectionType(packageName) == ProcessScanner.STATE_PROTECTED && filter_mode == FILTER_AUTO_CHECKED) {
+            if (pm.getProtectionType(packageName) == AppManager.STATE_PROTECTED && filter_mode == FILTER_AUTO_CHECKED) {
                 continue;
             }
 
@@ -1578,7 +1578,7 @@ public class ProcessScanner {
                 }
 
                 //已经保护的应用在此模式下跳过
-                if (pm.getProtectionType(packageName) == ProcessScanner.STATE_PROTECTED && filter_mode == FILTER_AUTO_CHECKED) {
+                if (pm.getProtectionType(packageName) == AppManager.STATE_PROTECTED && filter_mode == FILTER_AUTO_CHECKED) {
                     continue;
                 }
                 item.addPid(srv.pid);

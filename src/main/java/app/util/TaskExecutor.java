@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * Holds the app's shared executors and handlers. Every getter and post method reads a field set by
  * init, so init must run first or these calls throw NullPointerException.
  */
-public class ThreadHelper {
+public class TaskExecutor {
     private static WorkerPool backgroundPool;
     private static WorkerPool ioPool;
     private static ScheduledThreadPoolExecutor scheduledPool = new ScheduledThreadPoolExecutor(1);
