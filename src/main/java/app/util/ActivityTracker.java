@@ -1,6 +1,9 @@
 package app.util;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;

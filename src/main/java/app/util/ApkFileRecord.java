@@ -47,6 +47,8 @@ public class ApkFileRecord {
     	item.packageName = versionName;
     	item.size = lastModified;
     	item.fileSize = fileSize;
+    	// JunkItem's own size holds the date; the ApkInfo size is what rows and totals read.
+    	((ApkInfo) item).size = fileSize;
     	item.hidden = false;
     	item.packageId = packageName;
     	item.cached = false;

@@ -101,8 +101,8 @@ public class ApkFileScanner extends SdCardScanner {
 		}
 	}
 
-	private TrashItem loadApkInfo(File dataFile, String fullPath) {
-		TrashItem apkItem = null;
+	private ApkInfo loadApkInfo(File dataFile, String fullPath) {
+		ApkInfo apkItem = null;
 
 		ApkFileRecord record = TrashApkFileManager.getInstance().getRecord(fullPath);
 		if (record != null) {

@@ -131,6 +131,11 @@ public class AppEntry
 
 	}
 
+	public boolean isProtected()
+	{
+		return PackageUtils.isProtectedApp(getPackageInfo());
+	}
+
 	public int getFlags()
 	{
 		ensureLoaded();

@@ -196,7 +196,7 @@ public class AppInfoSnapshot {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
-                labelCache = LabelFormatter.format(appInfo.loadLabel(pm).toString());
+                labelCache = SizeFormatter2.trimLeadingWhitespace(appInfo.loadLabel(pm).toString());
             } catch (PackageManager.NameNotFoundException e) {
                 // use packageName as label
                 return packageName;

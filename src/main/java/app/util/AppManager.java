@@ -37,7 +37,7 @@ import android.util.TypedValue;
 
 import com.fastclean.ram.boost.junk.xgj.R;
 import com.master.booster.BoostApplication;
-import com.master.booster.bean.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class AppManager {
                         totalMemory += appInfo.memory;
                     }
 
-                    if (LogConfig.debug) {
+                    if (RuntimeFlags.enabled) {
                         Log.d(LOG_TAG, "====usageStats.get(0).getPackageName()" + appInfo.toString());
                     }
                     // An app is added only if its ApplicationInfo lookup and label loading
@@ -148,7 +148,7 @@ public class AppManager {
                     runningAppList.add(appInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (LogConfig.debug) {
+                    if (RuntimeFlags.enabled) {
                         Log.d(LOG_TAG, "exception:" + e.getMessage());
                     }
                 }
@@ -251,7 +251,7 @@ public class AppManager {
                         continue;
                     }
                     try {
-                        if (LogConfig.debug) {
+                        if (RuntimeFlags.enabled) {
                             Log.d(LOG_TAG, "00000process pid:" + pid);
                         }
                         AndroidAppProcess process = new AndroidAppProcess(pid);
@@ -455,7 +455,7 @@ public class AppManager {
      */
     public List<AppInfo> loadLaunchableApps(Context ctx, PackageManager pm, boolean showSystemApps) {
 
-        if (LogConfig.debug) {
+        if (RuntimeFlags.enabled) {
             Log.d(LOG_TAG, " ===========GET ALL APPS");
         }
 
@@ -489,7 +489,7 @@ public class AppManager {
                     }
                 }
 
-                if (LogConfig.debug) {
+                if (RuntimeFlags.enabled) {
                     Log.d(LOG_TAG, "packageName:" + applicationInfo.packageName);
                 }
 
@@ -528,7 +528,7 @@ public class AppManager {
             Collections.sort(installedAppList, LABEL_COMPARATOR);
 
         } catch (Exception e) {
-            if (LogConfig.debug) {
+            if (RuntimeFlags.enabled) {
                 Log.d(LOG_TAG, "exception:" + e.getMessage());
             }
         }
@@ -613,7 +613,7 @@ public class AppManager {
                 AppInfo appItemInfo = (AppInfo) appItem;
                 if (appItemInfo.packageName.equals(pStats.packageName)) {
                     appItemInfo.apkSize = appSize;
-                    if (LogConfig.debug) {
+                    if (RuntimeFlags.enabled) {
                         Log.i(LOG_TAG, "cachesize--->" + cacheSize + " datasize---->" + dataSize
                                 + " codeSize---->"
                                 + codeSize);
@@ -684,7 +684,7 @@ public class AppManager {
     private Context context;
 
     public List<AppInfo> getAppList(Context ctx) {
-        if (LogConfig.debug) {
+        if (RuntimeFlags.enabled) {
             Log.d(LOG_TAG, "mAppList.size:" + appList.size());
         }
 
@@ -698,7 +698,7 @@ public class AppManager {
         List<AppInfo> list = loadRunningAppList(ctx);
         AppManager.appList.clear();
         AppManager.appList.addAll(list);
-        if (LogConfig.debug) {
+        if (RuntimeFlags.enabled) {
             Log.d(LOG_TAG, "mAppList.size:" + AppManager.appList.size());
         }
 
@@ -831,7 +831,7 @@ public class AppManager {
                 item = new NotificationItem();
                 jsonObject = notificationItem;
 
-                if (LogConfig.debug) {
+                if (RuntimeFlags.enabled) {
                     Log.d(LOG_TAG, "jsonObject:" + jsonObject);
                 }
 
@@ -860,7 +860,7 @@ public class AppManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (LogConfig.debug) {
+            if (RuntimeFlags.enabled) {
                 Log.d(LOG_TAG, "exception:" + e.getMessage());
             }
         }
@@ -882,7 +882,7 @@ public class AppManager {
             for (JSONObject notificationItem : notifications) {
                 jsonObject = notificationItem;
 
-                if (LogConfig.debug) {
+                if (RuntimeFlags.enabled) {
                     Log.d(LOG_TAG, "jsonObject:" + jsonObject.toString());
                 }
                 item = new NotificationItem();
@@ -1316,7 +1316,7 @@ public class AppManager {
         return true;
     }
 
-    public static boolean isKeyApp(RunningApp item) {
+    public static boolean isKeyApp(ProcessInfo item) {
         // 前台应用或桌面应用
         if (item.packageName.equals(getForegroundPackage()) || item.packageName.equals(getHomePackage())) {
             return true;
@@ -1419,7 +1419,7 @@ public class AppManager {
         void onProtectionChanged(String packageName);// 保护变化
     }
 
-    public void applyProtectionState(RunningApp item) {
+    public void applyProtectionState(ProcessInfo item) {
         // 1.计算应用状态
         int state = item.checked ? STATE_NORMAL : STATE_PROTECTED;
         // 2.存入数据库
@@ -1438,8 +1438,8 @@ public class AppManager {
 
     public static final String SYSTEM_WHITE_LIST_FILE = "system_white_list.txt";
 
-    public static List<RunningApp> getRunningProcesses(Context context, ActivityManager am, HashMap<String, RunningApp> apps, boolean fromManager,
-                                                       boolean keyApp, ProgressTask<Void, RunningApp, Void> task) {
+    public static List<ProcessInfo> getRunningProcesses(Context context, ActivityManager am, HashMap<String, ProcessInfo> apps, boolean fromManager,
+                                                       boolean keyApp, ProgressTask<Void, ProcessInfo, Void> task) {
         return getRunningProcessesFiltered(context, am, apps, fromManager, keyApp, task, FILTER_AUTO_CHECKED);
     }
 
@@ -1448,11 +1448,11 @@ public class AppManager {
     public static final int FILTER_AUTO_CHECKED = 1;  // Don't include auto started
     // apps 不显示保护和系统的进程
 
-    public static List<RunningApp> getRunningProcessesFiltered(Context context, ActivityManager am, HashMap<String, RunningApp> apps, boolean fromManager,
-                                                               boolean keyApp, ProgressTask<Void, RunningApp, Void> task, int filter_mode) {
+    public static List<ProcessInfo> getRunningProcessesFiltered(Context context, ActivityManager am, HashMap<String, ProcessInfo> apps, boolean fromManager,
+                                                               boolean keyApp, ProgressTask<Void, ProcessInfo, Void> task, int filter_mode) {
         SystemClock.elapsedRealtime();
 
-        final List<RunningApp> results = new ArrayList<RunningApp>();
+        final List<ProcessInfo> results = new ArrayList<ProcessInfo>();
         // getRunningAppProcesses can return null, and then no apps are returned.
         final List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
         if (procList == null) {
@@ -1470,7 +1470,7 @@ public class AppManager {
 
         final AppManager pm = getInstance(context);
 
-        RunningApp item;
+        ProcessInfo item;
         for (ActivityManager.RunningAppProcessInfo p : procList) {
             String packageName = getProcessPackage(p);
             if (WhitelistManager.getInstance(context).isWhitelisted(packageName)) {
@@ -1489,7 +1489,7 @@ public class AppManager {
                     }
                     continue;
                 }
-                item = new RunningApp();
+                item = new ProcessInfo();
                 if (fromManager) {
                     AppEntry app = AppManager2.getAppOrStub(packageName);
                     item.updateFromInfo(app, p);//刷新类型到APP
@@ -1558,7 +1558,7 @@ public class AppManager {
                     if (!isProtectableApp(packageName, srv.uid)) {
                         continue;
                     }
-                    item = new RunningApp();
+                    item = new ProcessInfo();
 
                     if (fromManager) {
                         AppEntry app = AppManager2.getAppOrStub(packageName);
@@ -1606,7 +1606,7 @@ public class AppManager {
     /**
      * Items appear only once. Outside FILTER_NONE, only checked items are shown.
      */
-    private static void addIfVisible(RunningApp ps, List<RunningApp> items, int filter_mode) {
+    private static void addIfVisible(ProcessInfo ps, List<ProcessInfo> items, int filter_mode) {
         // 去重
         if (!items.contains(ps)) {
             if (ps.checked || filter_mode == FILTER_NONE) {

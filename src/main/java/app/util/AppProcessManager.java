@@ -61,10 +61,10 @@ public class AppProcessManager {
      * Returns: [count, totalMemory]
      */
     public static int[] getRunningAppsMemory(Context ctx) {
-        ArrayList<RunningApp> list = getRunningProcesses(ctx, false, false);
+        ArrayList<ProcessInfo> list = getRunningProcesses(ctx, false, false);
         ActivityManager am2 = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         int totalMem = 0;
-        for (RunningApp app : list) {
+        for (ProcessInfo app : list) {
             // Only the first pid of each app is measured, so apps with several processes are
             // counted by one process only.
             totalMem += MemoryInfo.getProcessMemory(am2, app.pids.get(0));
@@ -80,11 +80,11 @@ public class AppProcessManager {
         // Element 0 of the snapshot is free memory, read before any kill so the caller can compare
         // with a later reading.
         int freeBefore = MemoryInfo.getMemorySnapshot()[0];
-        ArrayList<RunningApp> killList = getRunningProcesses(ctx, false, true);
-        ArrayList<RunningApp> protectedList = new ArrayList<RunningApp>();
+        ArrayList<ProcessInfo> killList = getRunningProcesses(ctx, false, true);
+        ArrayList<ProcessInfo> protectedList = new ArrayList<ProcessInfo>();
         int size = killList.size();
         for (int i = 0; i < size; i++) {
-            RunningApp rp = killList.get(i);
+            ProcessInfo rp = killList.get(i);
             if (protectedPackages.contains(rp.packageName)) {
                 protectedList.add(rp);
                 // Removing shifts later items left; size shrinks to match but i still advances, so
@@ -94,7 +94,7 @@ public class AppProcessManager {
             }
         }
         // Add protected apps at the end
-        for (RunningApp rp : protectedList) {
+        for (ProcessInfo rp : protectedList) {
             // Deferred apps go last so every other app is killed before them.
             killList.add(rp);
         }
@@ -109,7 +109,7 @@ public class AppProcessManager {
      */
     public static int[] killAppsExcept(Context ctx, ArrayList<String> excludePackages) {
         int freeBefore = MemoryInfo.getMemorySnapshot()[0];
-        ArrayList<RunningApp> allApps = getRunningProcesses(ctx, false, true);
+        ArrayList<ProcessInfo> allApps = getRunningProcesses(ctx, false, true);
         killAppsExcluding(ctx, allApps, null, excludePackages);
         // Reports how many apps were scanned, not how many were killed after exclusion.
         return new int[]{freeBefore, allApps.size()};
@@ -118,7 +118,7 @@ public class AppProcessManager {
     /**
      * Kill a single app by package name.
      */
-    public static void killApp(Context ctx, RunningApp app) {
+    public static void killApp(Context ctx, ProcessInfo app) {
         PackageUtils.killAppProcess(ctx, app.packageName);
         // Fixed half-second pause after the kill request; blocks the calling thread, so do not
         // call on the UI thread.
@@ -128,17 +128,17 @@ public class AppProcessManager {
     /**
      * Kill a list of apps.
      */
-    public static void killApps(Context ctx, List<RunningApp> list, CleanCallback callback) {
+    public static void killApps(Context ctx, List<ProcessInfo> list, CleanCallback callback) {
         killAppsExcluding(ctx, list, callback, null);
     }
 
     /**
      * Kill apps, skipping packages in the exclude set.
      */
-    public static void killAppsExcluding(Context ctx, List<RunningApp> list,
+    public static void killAppsExcluding(Context ctx, List<ProcessInfo> list,
                                          CleanCallback callback, ArrayList<String> excludePackages) {
         int killedCount = 0;
-        for (final RunningApp app : list) {
+        for (final ProcessInfo app : list) {
             if (excludePackages != null && excludePackages.contains(app.packageName)) {
                 continue;
             }
@@ -188,16 +188,16 @@ public class AppProcessManager {
      * @param selectableOnly not used
      * @return list of checked running apps
      */
-    public static ArrayList<RunningApp> getRunningProcesses(Context ctx,
+    public static ArrayList<ProcessInfo> getRunningProcesses(Context ctx,
                                                             boolean includeSystem,
                                                             boolean selectableOnly) {
-        HashMap<String, RunningApp> appMap = new HashMap<String, RunningApp>();
+        HashMap<String, ProcessInfo> appMap = new HashMap<String, ProcessInfo>();
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        // Fills appMap keyed by string, so each key yields at most one RunningApp; selectableOnly
+        // Fills appMap keyed by string, so each key yields at most one ProcessInfo; selectableOnly
         // is not passed on.
         AppManager.getRunningProcesses(ctx, am, appMap, includeSystem, true, null);
-        ArrayList<RunningApp> result = new ArrayList<RunningApp>();
-        for (RunningApp app : appMap.values()) {
+        ArrayList<ProcessInfo> result = new ArrayList<ProcessInfo>();
+        for (ProcessInfo app : appMap.values()) {
             // Only apps the scanner marked checked are returned; unchecked ones are never killed
             // by the callers above.
             if (app.checked) {

@@ -56,7 +56,7 @@ public class BackScannerManager {
                         if (BackScannerManager.this.mode == BackScannerManager.MODE_ENABLED) {
                             TrashHandler trashHandler = TrashManager.getInstance().getScanner(false);
                             if (trashHandler != null) {
-                                TrashCleanConfig.setSceneLockscreenTrashScanSize(trashHandler.handler().getTotalSize());
+                                TrashCleanConfig.setSceneLockscreenTrashScanSize(trashHandler.getProgressTracker().getTotalSize());
                             }
                         }
                     }

@@ -19,7 +19,7 @@ public class BaseActivity extends AppCompatActivity {
         // Wrapping the base context here applies the stored app language before any resources are
         // loaded, so even the first inflation uses it. A null saved language is passed through to
         // the wrapper as is.
-        Context ctx = LocaleContextUtils.wrapContext(newBase,AppStartTracker.getAppLanguage(newBase,null));
+        Context ctx = LocaleContextUtils.wrapContext(newBase,GlobalPrefs.getAppLanguage(newBase,null));
         super.attachBaseContext(ctx);
     }
 
@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
      * language has been saved.
      */
     private  void applyLocale(){
-        String language = AppStartTracker.getAppLanguage(this,null);
+        String language = GlobalPrefs.getAppLanguage(this,null);
         if (language != null) {
             LanguageNames.setLanguage(this,language);
         } else {

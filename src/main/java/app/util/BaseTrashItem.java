@@ -45,7 +45,7 @@ public class BaseTrashItem implements TrashItem {
 
     @Override
     public String getSizeText() {
-        return SizeFormatter2.formatSizeText(getSize());
+        return SizeFormatter2.formatBytes(getSize());
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.io.OutputStream;
  */
 public class BitmapUtils {
     private static final String TAG = "BitmapUtils";
-    private static final boolean DEBUG = DebugConfig.enabled;
+    private static final boolean DEBUG = RuntimeFlags.enabled;
 
     public static final int MODE_NONE = 0;
     public static final int MODE_FIT_INSIDE = 1;        // may not fill the whole

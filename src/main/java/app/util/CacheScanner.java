@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -82,7 +83,7 @@ public class CacheScanner extends TrashScanner2 {
                         synchronized (lock) {
                             if (size < 0 || size == 0) continue;
 
-                            TrashItem item = new TrashItem();
+                            ApkInfo item = new ApkInfo();
                             item.type = TrashType.APP_CACHE;
                             item.packageName = appInfo.packageName;
                             item.appName = appName;
@@ -118,6 +119,19 @@ public class CacheScanner extends TrashScanner2 {
 
     public static void init(Context context) {
         ExternalStorage.init(context);
+    }
+
+    /**
+     * Asks the system to free all app caches (freeStorageAndNotify, read by reflection as it is
+     * hidden); without the permission the system refuses and nothing is cleared.
+     */
+    public static void clearCache(Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class)
+                    .invoke(pm, Long.MAX_VALUE, null);
+        } catch (Exception e) {
+        }
     }
 
     public static long getPackageCacheSize(Context context, String packageName) {

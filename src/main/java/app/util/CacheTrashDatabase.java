@@ -189,16 +189,16 @@ public class CacheTrashDatabase extends SQLiteOpenHelper {
                     // Group by the first segment of the path
                     if (record.path.startsWith("/")) {
                         String[] parts = record.path.split("/");
-                        record.summary = parts[1];
+                        record.remark = parts[1];
                     } else {
                         String[] parts = record.path.split("/");
-                        record.summary = parts[0];
+                        record.remark = parts[0];
                     }
-                    record.summary = PathUtils.normalizeName(record.summary);
-                    ScanResult scanResult = resultMap.get(record.summary);
+                    record.remark = PathUtils.normalizeName(record.remark);
+                    ScanResult scanResult = resultMap.get(record.remark);
                     if (scanResult == null) {
                         scanResult = new ScanResult(new ArrayList<>(), new ArrayList<>());
-                        resultMap.put(record.summary, scanResult);
+                        resultMap.put(record.remark, scanResult);
                     }
                     scanResult.records.add(record);
                 }
@@ -603,24 +603,24 @@ public class CacheTrashDatabase extends SQLiteOpenHelper {
 
     private void convertScanItems(List<CloudTrashItem> scannedItems, int listId, List<TrashRecord> cacheItems, List<TrashPackage> trashItems) {
         for (CloudTrashItem item : scannedItems) {
-            List<CloudTrashItem.CloudTrashApp> apps = item.packageInfos;
+            List<CloudTrashItem.PackageInfo2> apps = item.packageInfos;
             if (apps != null && !apps.isEmpty()) {
-                for (CloudTrashItem.CloudTrashApp app : apps) {
+                for (CloudTrashItem.PackageInfo2 app : apps) {
                     String originPackageName = app.packageName;
                     String hashedPackageName = PathHasher.hash(originPackageName);
-                    if (item.level != -1) {
+                    if (item.installSuggestion != -1) {
                         TrashRecord record = new TrashRecord();
                         record.lastModified = Long.valueOf(item.id).longValue();
                         record.description = item.installDescription;
                         record.packageName = hashedPackageName;
-                        record.count = item.level;
+                        record.count = item.installSuggestion;
                         record.label = item.description;
                         record.note = item.title;
                         record.updateTime = item.updateTime;
                         record.version = listId;
-                        record.path = PathUtils.normalizePath(item.path);
+                        record.path = PathUtils.toKey(item.path);
                         record.enabled = item.listId;
-                        record.status = item.status;
+                        record.status = item.versionCode;
                         record.fileSize = item.totalSize;
                         cacheItems.add(record);
                     }
@@ -633,7 +633,7 @@ public class CacheTrashDatabase extends SQLiteOpenHelper {
                         pkg.name = app.appName;
                         pkg.size = item.updateTime;
                         pkg.rank = listId;
-                        pkg.path = PathUtils.normalizePath(item.path);
+                        pkg.path = PathUtils.toKey(item.path);
                         pkg.state = 1;
                         trashItems.add(pkg);
                     }

@@ -86,7 +86,7 @@ public class CloudPathSync {
                 if (code != 200) {
                     return;
                 }
-                List<TrashScanResult> items = TrashCloudJson.parseTrashItems(responseString, lang);
+                List<CloudTrashItem> items = TrashCloudJson.parseTrashItems(responseString, lang);
                 if (items != null && items.size() > 0) {
                     CacheTrashDatabase.getInstance().processScanResult(null, items, 10);
                 }
@@ -118,7 +118,7 @@ public class CloudPathSync {
             if (code == 200) {
                 String content = (String) resp.second;
                 if (content != null) {
-                    List<TrashScanResult>  results = TrashCloudJson.parseTrashItems(content, lang);
+                    List<CloudTrashItem>  results = TrashCloudJson.parseTrashItems(content, lang);
                     db.processScanResult(null, results, 11);
                 }
             }
@@ -135,7 +135,7 @@ public class CloudPathSync {
         List<PathQueue.PathEntry> pathList = PathQueue.getInstance().drain();
         List<PathQueue.PathEntry> shortPathList = PathQueue.getInstance().drainShort();
         List<String> paths = new ArrayList<>();
-        List<TrashScanResult> items = new ArrayList<TrashScanResult>();
+        List<CloudTrashItem> items = new ArrayList<CloudTrashItem>();
         String json;
         try {
             json = TrashCloudJson.buildQueryJson(pathList, shortPathList);
@@ -157,7 +157,7 @@ public class CloudPathSync {
                 }
                 if (code == 200) {
                     List<String> queryPaths = buildPaths(shortPathList, pathList);
-                    List<TrashScanResult> itemList = TrashCloudJson.parseTrashItems(responseString, lang);
+                    List<CloudTrashItem> itemList = TrashCloudJson.parseTrashItems(responseString, lang);
                     if (queryPaths != null) {
                         paths.addAll(queryPaths);
                     }
@@ -267,7 +267,7 @@ public class CloudPathSync {
     public interface QueryListener {
         void onStart();
 
-        void onResult(List<String> paths, List<TrashScanResult> items);
+        void onResult(List<String> paths, List<CloudTrashItem> items);
 
         void onError(int code);
 

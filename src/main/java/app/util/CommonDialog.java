@@ -492,7 +492,7 @@ public class CommonDialog extends Dialog {
         try {
             getContext().unregisterReceiver(homeKeyReceiver);
         } catch (Exception e) {
-            Logger.warnLog(TAG, "unregisterHomeKeyReceiver error:" + e.getMessage());
+            DxLog.warnLog(TAG, "unregisterHomeKeyReceiver error:" + e.getMessage());
         }
     }
 

@@ -21,7 +21,7 @@ public class CommonUtils {
     public static long getRemainingDelay() {
         long remaining;
 
-        remaining = MAX_DURATION_MS - (System.currentTimeMillis() - AppStartTracker.getInstallTime());
+        remaining = MAX_DURATION_MS - (System.currentTimeMillis() - GlobalPrefs.getInstallTime());
         if (remaining >= 0) {
             // Clamp to the maximum duration
             if (remaining > MAX_DURATION_MS) {

@@ -16,9 +16,9 @@ public interface CoolerController
 
     MemoryStatus startCooling(boolean isForce, boolean stopOnResult);
 
-    void setAppItems(List<RunningApp> appItems);
+    void setAppItems(List<ProcessInfo> appItems);
 
-    void setSelectedAppItems(List<RunningApp> appItems);
+    void setSelectedAppItems(List<ProcessInfo> appItems);
 
     void setCoolingOptions(boolean isForce, boolean stopOnResult);
 

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.security.Key;
 import java.security.MessageDigest;
@@ -138,7 +139,7 @@ public class CryptoUtils {
             return null;
         }
 
-        return Base64Codec.encode(input);
+        return Base64.encodeToString(input, Base64.NO_WRAP);
     }
 
     /**
@@ -151,7 +152,7 @@ public class CryptoUtils {
             return null;
         }
 
-        return Base64Codec.decode(input);
+        return Base64.decode(input, Base64.NO_WRAP);
     }
 
     /**
@@ -159,7 +160,7 @@ public class CryptoUtils {
      * @param input 需要编码的字节数组
      * @return 编码后的字符串
      */
-    private static String toHex(final byte[] input) {
+    static String toHex(final byte[] input) {
         if (input == null) {
             return null;
         }

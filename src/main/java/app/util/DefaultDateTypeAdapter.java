@@ -1,5 +1,14 @@
 package app.util;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.JavaVersion;
+import com.google.gson.internal.PreJava9DateFormatProvider;
+import com.google.gson.internal.bind.util.ISO8601Utils;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -14,7 +23,7 @@ import java.util.Locale;
 /**
  * Converts Date, java.sql.Date and Timestamp to and from strings, trying several formats on read.
  */
-final class DefaultDateTypeAdapter extends ValueAdapter {
+final class DefaultDateTypeAdapter extends TypeAdapter<Object> {
 
     private static final String NAME = "DefaultDateTypeAdapter";
 
@@ -22,12 +31,12 @@ final class DefaultDateTypeAdapter extends ValueAdapter {
     private final List<DateFormat> formats = new ArrayList<>();
 
     @Override
-    public void write(ValueWriter valueWriter, Object value) throws IOException {
+    public void write(JsonWriter valueWriter, Object value) throws IOException {
         writeDate(valueWriter, (Date)value);
     }
 
     @Override
-    public Object read(ValueReader valueReader) {
+    public Object read(JsonReader valueReader) throws IOException {
         return readDate(valueReader);
     }
 
@@ -41,8 +50,8 @@ final class DefaultDateTypeAdapter extends ValueAdapter {
         if(!Locale.getDefault().equals(Locale.US)) {
             formats.add(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM));
         }
-        if(VersionChecks.isSupported()) {
-            formats.add(DateFormats.dateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM));
+        if(JavaVersion.isJava9OrLater()) {
+            formats.add(PreJava9DateFormatProvider.getUSDateTimeFormat(DateFormat.MEDIUM, DateFormat.MEDIUM));
         }
     }
 
@@ -52,8 +61,8 @@ final class DefaultDateTypeAdapter extends ValueAdapter {
         if(!Locale.getDefault().equals(Locale.US)) {
             formats.add(DateFormat.getDateInstance(style));
         }
-        if(VersionChecks.isSupported()) {
-            formats.add(DateFormats.dateInstance(style));
+        if(JavaVersion.isJava9OrLater()) {
+            formats.add(PreJava9DateFormatProvider.getUSDateFormat(style));
         }
     }
 
@@ -63,8 +72,8 @@ final class DefaultDateTypeAdapter extends ValueAdapter {
         if(!Locale.getDefault().equals(Locale.US)) {
             formats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
         }
-        if(VersionChecks.isSupported()) {
-            formats.add(DateFormats.dateTimeInstance(dateStyle, timeStyle));
+        if(JavaVersion.isJava9OrLater()) {
+            formats.add(PreJava9DateFormatProvider.getUSDateTimeFormat(dateStyle, timeStyle));
         }
     }
 
@@ -91,20 +100,20 @@ final class DefaultDateTypeAdapter extends ValueAdapter {
         throw new IllegalArgumentException("Date type must be one of " + Date.class + ", " + Timestamp.class + ", or " + java.sql.Date.class + " but was " + type);
     }
 
-    public void writeDate(ValueWriter writer, Date value) throws IOException {
+    public void writeDate(JsonWriter writer, Date value) throws IOException {
         if(value == null) {
-            writer.writeNull();
+            writer.nullValue();
             return;
         }
         // DateFormat is not thread-safe, so every use goes through the formats lock.
         synchronized(formats) {
             DateFormat format = formats.get(0);
-            writer.writeValue(format.format(value));
+            writer.value(format.format(value));
         }
     }
 
-    public Date readDate(ValueReader reader) {
-        if(reader.peek() == ValueToken.NULL) {
+    public Date readDate(JsonReader reader) throws IOException {
+        if(reader.peek() == JsonToken.NULL) {
             reader.skipValue();
             return null;
         }
@@ -135,12 +144,12 @@ final class DefaultDateTypeAdapter extends ValueAdapter {
                 }
             }
             // If no listed format matches, an ISO-style parse is the last attempt before
-            // DateParseException.
+            // JsonSyntaxException.
             try {
-                return IsoDateParser.parse(value, new ParsePosition(0));
+                return ISO8601Utils.parse(value, new ParsePosition(0));
             }
             catch(ParseException e) {
-                throw new DateParseException(value, e);
+                throw new JsonSyntaxException(value, e);
             }
         }
     }

@@ -26,6 +26,11 @@ public class DeviceInfo {
         return Build.VERSION.SDK_INT;
     }
 
+    public static boolean isLowEndDevice(final Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
     /**
      * @return 当前Cpu ABI名称
      */

@@ -17,6 +17,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.master.booster.BoostApplication;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -169,8 +172,8 @@ public class DeviceUtils {
 
         // 震动100毫秒，然后通过定时器取消
         vibrator.vibrate(100);
-        RxTimer.timer(100, TimeUnit.MILLISECONDS).subscribe(
-                new ValueConsumer() {
+        Observable.timer(100, TimeUnit.MILLISECONDS).subscribe(
+                new Consumer() {
                     public void cancelVibration(Long tick) {
                         vibrator.cancel();
                     }

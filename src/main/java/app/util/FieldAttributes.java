@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Objects;
 
 /**
  * A read-only view of a reflected Field.
@@ -14,7 +15,7 @@ public final class FieldAttributes {
     private final Field field;
 
     public FieldAttributes(Field field) {
-        Validator.check(field);
+        Objects.requireNonNull(field);
         this.field = field;
     }
 

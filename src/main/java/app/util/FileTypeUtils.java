@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 /**
  * Utility class for determining MIME types and file categories from file names.
- * Relies on MimeTypeResolver for the lookup table.
+ * Relies on MimeTypes for the lookup table.
  */
 public final class FileTypeUtils {
 
@@ -19,7 +19,7 @@ public final class FileTypeUtils {
      * @return MIME type string
      */
     public static String getMimeType(String name) {
-        return MimeTypeResolver.getInstance().lookupMimeType(name);
+        return MimeTypes.getInstance().lookupMimeType(name);
     }
 
     /**

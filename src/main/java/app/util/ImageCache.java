@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import com.fastclean.ram.boost.junk.xgj.R;
 import com.master.booster.BoostApplication;
 
@@ -39,7 +41,7 @@ public class ImageCache {
     public static int APP_NAME_RES = R.string.app_name;
 
     private LruCache<String, SoftReference<Bitmap>> memoryCache;
-    private DiskCache diskCache = null;
+    private DiskLruCache diskCache = null;
 
     private HashMap<ImageView, String> pendingViews;
 
@@ -72,7 +74,7 @@ public class ImageCache {
                     IoUtils.createDir(dirPath);
                 }
                 // One value per key, so DEFAULT_INDEX 0 is the only stream index that exists.
-                diskCache = DiskCache.open(cacheDir, 1, 1, DISK_CACHE_SIZE);
+                diskCache = DiskLruCache.open(cacheDir, 1, 1, DISK_CACHE_SIZE);
             } catch (Exception e) {
             }
         }
@@ -183,7 +185,7 @@ public class ImageCache {
         if (diskCache != null) {
             InputStream is = null;
             try {
-                DiskCache.Snapshot snapshot = diskCache.get(key);
+                DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
                     is = snapshot.getInputStream(DEFAULT_INDEX);
                     if (is != null) {
@@ -207,8 +209,8 @@ public class ImageCache {
         }
         OutputStream os = null;
         try {
-            DiskCache.Editor editor = null;
-            DiskCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Editor editor = null;
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
             if (snapshot == null) {
                 editor = diskCache.edit(key);
             } else {

@@ -84,12 +84,12 @@ public class JunkAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Each call builds a new nested list and adapter and ignores convertView, so no child row
-        // is recycled. The nested adapter gets the current callback and the stored checked flag
-        // for this child.
+        // is recycled. The nested adapter gets the current callback; a child without rows of its
+        // own is drawn compact.
         TrashItem childTrashItem = (TrashItem) groups.get(groupPosition).getChildren().get(childPosition);
         final CustomExpListView secondExpandableListView = new CustomExpListView(context);
         secondExpandableListView.setDivider(null);
-        final TrashDetailAdapter childAdapter = new TrashDetailAdapter(context, childTrashItem, groups.get(groupPosition), this, childChecked[groupPosition][childPosition]);
+        final TrashDetailAdapter childAdapter = new TrashDetailAdapter(context, childTrashItem, groups.get(groupPosition), this, !(childTrashItem instanceof TrashGroup));
         childAdapter.setListener(callback);
         secondExpandableListView.setAdapter(childAdapter);
         secondExpandableListView.setGroupIndicator(null);
@@ -138,7 +138,7 @@ public class JunkAdapter extends BaseExpandableListAdapter {
         }
 
         TrashGroup trashGroup = groups.get(groupPosition);
-        titileTextView.setText(trashGroup.getName());
+        titileTextView.setText(trashGroup.getTitle());
         
         // load image
         Drawable drawable = trashGroup.getIcon();

@@ -189,7 +189,7 @@ public class JunkScanner extends TrashScanner2 {
 		}
 
 		if (dir.isDirectory()) {
-			if (depth > config.maxDepth) {
+			if (depth > config.level) {
 				handler.updateProgress(progress, dir.getAbsolutePath());
 				return false;
 			}
@@ -217,7 +217,7 @@ public class JunkScanner extends TrashScanner2 {
 			progressReserved = progress;
 			int filesScanned = 0;
 			int subDirsScanned = 0;
-			int fileLimit = config.maxFiles;
+			int fileLimit = config.minDepth;
 			// For the whole-root config, the top level is listed with no file limit, and at depth
 			// 1 its subdirectories also bypass maxDirs (see the directory branch below).
 			if (config.skipHidden) {
@@ -247,7 +247,7 @@ public class JunkScanner extends TrashScanner2 {
 						progressReserved -= progressForChild;
 						filesScanned += 1;
 					} else if ((file_i.isDirectory())
-							&& ((subDirsScanned < config.maxDirs) || (depth == 1 && config.skipHidden))) {
+							&& ((subDirsScanned < config.maxDepth) || (depth == 1 && config.skipHidden))) {
 						if (scanDirectory(config, files[i], depth + 1, progressForChild, continueDeeper)) {
 							subDirsScanned += 1;
 						}

@@ -139,7 +139,7 @@ public class LargeFileScanner extends TrashScanner2 {
         largeFile.category = FileTypeUtils.getFileCategory(largeFile.fileName);
         largeFile.path = filePath;
         largeFile.fileCount = 1;
-        largeFile.sizeBytes = size;
+        largeFile.size = largeFile.sizeBytes = size;
         largeFile.selected = false;
         largeFile.expanded = false;
 

@@ -1,6 +1,9 @@
 package app.util;
 
 import android.os.Handler;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.support.annotation.NonNull;
 
 /**

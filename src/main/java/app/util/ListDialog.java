@@ -61,6 +61,12 @@ public abstract class ListDialog<T> extends CommonDialog {
         this.items = items;
     }
 
+    public void setSelection(int position) {
+        for (int i = 0; i < listContainer.getChildCount(); i++) {
+            listContainer.getChildAt(i).setSelected(i == position);
+        }
+    }
+
     /**
      * 设置列表滚动区域的高度
      */
@@ -96,7 +102,7 @@ public abstract class ListDialog<T> extends CommonDialog {
                                         dismiss();
                                     }
                                 } else {
-                                    Logger.warnLog(TAG, "SettingsListDialog has been detached from window");
+                                    DxLog.warnLog(TAG, "SettingsListDialog has been detached from window");
                                 }
                             }
                         }, 250);

@@ -1,6 +1,9 @@
 package app.util;
 
+import android.arch.core.util.Function;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.Observer;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,8 +12,8 @@ public class LiveDataTransforms {
     private LiveDataTransforms() {}
 
     @MainThread
-    public static <X, Y> LiveData<Y> map(@NonNull LiveData<X> source, @NonNull final Mapper<X, Y> mapper) {
-        final MutableData<Y> result = new MutableData<>();
+    public static <X, Y> LiveData<Y> map(@NonNull LiveData<X> source, @NonNull final Function<X, Y> mapper) {
+        final MediatorLiveData<Y> result = new MediatorLiveData<>();
         result.addSource(source, new Observer<X>() {
             @Override
             public void onChanged(@Nullable X x) {
@@ -21,8 +24,8 @@ public class LiveDataTransforms {
     }
 
     @MainThread
-    public static <X, Y> LiveData<Y> switchMap(@NonNull LiveData<X> source, @NonNull final Mapper<X, LiveData<Y>> mapper) {
-        final MutableData<Y> result = new MutableData<>();
+    public static <X, Y> LiveData<Y> switchMap(@NonNull LiveData<X> source, @NonNull final Function<X, LiveData<Y>> mapper) {
+        final MediatorLiveData<Y> result = new MediatorLiveData<>();
         result.addSource(source, new Observer<X>() {
             LiveData<Y> currentSource;
 

@@ -416,7 +416,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
      */
     private String sizeUnit(long size) {
         String unit = "B";
-        String format = SizeFormatter2.formatSize(size);
+        String format = SizeFormatter2.formatBytes(size);
         if (format.endsWith("GB")) {
             unit = "GB";
         } else if (format.endsWith("MB")) {
@@ -468,7 +468,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             final TextView cleanedTV = (TextView) memoryLayout.findViewById(R.id.cleaned);
-            cleanedTV.setText(SizeFormatter2.formatSize(cleanedSize));
+            cleanedTV.setText(SizeFormatter2.formatBytes(cleanedSize));
         }
     }
 

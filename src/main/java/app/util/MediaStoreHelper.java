@@ -209,7 +209,7 @@ public class MediaStoreHelper {
 
                         // level counts the images in this group.
                         mJunk.level++;
-                        mJunk.sizeBytes += size;
+                        mJunk.size = mJunk.sizeBytes += size;
                         mJunk.selected = false;
                         mJunk.expanded = false;
 

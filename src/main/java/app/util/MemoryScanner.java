@@ -63,7 +63,7 @@ public class MemoryScanner extends TrashScanner2 {
                 continue;
             }
 
-            AppInfoSnapshot info = AppInfoCache.getInstance(context).getSnapshot(
+            AppInfoSnapshot info = AppInfoLoader.getInstance(context).findByPackage(
                     packageName);
             if (info == null) {
                 handler.updateProgress(progress, null);
@@ -72,7 +72,7 @@ public class MemoryScanner extends TrashScanner2 {
 
             handler.updateProgress(progress, info.getLabel());
 
-            TrashItem item = new ApkOpenAction(context);
+            ApkInfo item = new ApkOpenAction(context);
             item.type = TrashType.APP_MEM;
             item.packageName = packageName;
             item.appName = info.getLabel();
@@ -151,7 +151,7 @@ public class MemoryScanner extends TrashScanner2 {
         return memoryMap;
     }
 
-    private List<TrashItem> emptyResult() {
-        return new ArrayList<TrashItem>();
+    private List<ApkInfo> emptyResult() {
+        return new ArrayList<ApkInfo>();
     }
 }

@@ -21,6 +21,8 @@ import com.fastclean.ram.boost.junk.xgj.R;
 import com.master.booster.ui.BatterySaverActivity;
 import com.master.booster.ui.MainActivity;
 
+import org.json.JSONObject;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -182,7 +184,7 @@ public class NotificationHelper {
         try {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
 
-            List<String> notificationList = NotificationRepository.getInstance(context).getNotifications();
+            List<JSONObject> notificationList = NotificationRepository.getInstance(context).getNotifications();
             String titleLabel = context.getResources().getString(R.string.hidden_notifications);
 
             AppManager.getInstance(context);
@@ -280,7 +282,7 @@ public class NotificationHelper {
 
 
             // Both the button and the notification body use this single PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             contentView.setTextViewText(R.id.action_button, buttonLabel);
             contentView.setOnClickPendingIntent(R.id.action_button, contentIntent);

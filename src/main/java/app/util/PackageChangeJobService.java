@@ -12,20 +12,16 @@ import com.master.booster.receiver.PackageChangeReceiver;
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class PackageChangeJobService extends JobService {
 
-	private Intent intent;
-	private JobParameters jobParams;
 	/**
 	 * Transient extras need API 26, stricter than the class annotation.
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	@Override public boolean onStartJob(JobParameters params) {
 
-		jobParams = params;
-
 		if (params == null || params.getTransientExtras() == null)
 			return false;
 
-		intent = (Intent) params.getTransientExtras().getParcelable("INTENT_PARAMS");
+		Intent intent = (Intent) params.getTransientExtras().getParcelable("INTENT_PARAMS");
 
 		if (intent == null)
 			return false;
@@ -33,21 +29,20 @@ public class PackageChangeJobService extends JobService {
 		String action = intent.getAction();
 
 		if (AppConstants.ACTION_PKG_CHANGE.equals(action)) {
-			// The AsyncTask field can run only once. A second matching job on the same service
-			// instance throws IllegalStateException.
-			worker.execute();
+			// Each job gets its own task, since an AsyncTask runs only once.
+			newWorker(params, intent).execute();
+			return true;
 		}
 
-		// Returns true for any intent, even a non-matching action. Then no work runs and
-		// jobFinished is never called for that job.
-		return true;
+		return false;
 	}
 
 	@Override public boolean onStopJob(JobParameters params) {
 		return false;
 	}
 
-	private AsyncTask<Void, Void, Void> worker = new AsyncTask<Void, Void, Void>() {
+	private AsyncTask<Void, Void, Void> newWorker(final JobParameters jobParams, final Intent intent) {
+		return new AsyncTask<Void, Void, Void>() {
 
 		@Override protected Void doInBackground(Void... params) {
 
@@ -57,9 +52,9 @@ public class PackageChangeJobService extends JobService {
 		}
 
 		@Override protected void onPostExecute(Void aVoid) {
-			// Asks for a reschedule after every run, even a successful one.
-			jobFinished(jobParams, true);
+			jobFinished(jobParams, false);
 			super.onPostExecute(aVoid);
 		}
 	};
+	}
 }

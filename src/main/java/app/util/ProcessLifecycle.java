@@ -2,6 +2,9 @@ package app.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,17 +45,17 @@ public class ProcessLifecycle implements LifecycleOwner {
 
     private ActivityTracker.TrackerListener activityCallbacks = new ActivityTracker.TrackerListener() {
         @Override
-        public void onActivityStarted() {
+        public void onStart2() {
             ProcessLifecycle.this.onActivityStarted();
         }
 
         @Override
-        public void onActivityResumed() {
+        public void onResume2() {
             ProcessLifecycle.this.onActivityResumed();
         }
 
         @Override
-        public void onActivityDestroyed() {
+        public void onCreate() {
         }
     };
 
@@ -123,7 +126,8 @@ public class ProcessLifecycle implements LifecycleOwner {
         app.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                ActivityTracker.getTracker(activity).addListener(activityCallbacks);
+                ActivityTracker.install(activity);
+                ActivityTracker.get(activity).setCallbacks(activityCallbacks);
             }
 
             @Override

@@ -43,7 +43,7 @@ public class ProcessUtils {
 
     // 获取指定进程名
     public static String getProcessCmdline(int pid) {
-        return FileUtils.readText("/proc/" + pid + "/cmdline");
+        return FileHelper.readFileToString("/proc/" + pid + "/cmdline");
     }
 
     // 清除名称中\0等可忽略字符及其后面的数据

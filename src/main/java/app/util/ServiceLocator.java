@@ -5,7 +5,20 @@ package app.util;
  */
 public interface ServiceLocator {
 
-    Service select(Class<?> type);
-    Service select(Class<?> type, Class<?> context);
+    Service getInstance(Class<?> type);
+    Service getInstance(Class<?> type, Class<?> context);
+
+    default Service getService(Class<?> type) {
+        return getInstance(type);
+    }
+
+    /** The process-wide registry that BoostApplication sets up. */
+    static ServiceLocator getInstance() {
+        return AppContainer.getServiceLocator();
+    }
+
+    static boolean isAvailable() {
+        return AppContainer.isInitialized();
+    }
 
 }

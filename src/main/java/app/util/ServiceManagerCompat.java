@@ -18,9 +18,9 @@ public class ServiceManagerCompat {
             serviceManagerClass = Class.forName(SERVICE_MANAGER_CLASS_NAME, false, Thread.currentThread().getContextClassLoader());
             getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
         } catch (ClassNotFoundException e) {
-            Logger.warn(TAG, "unexpected", e);
+            DxLog.warn(TAG, "unexpected", e);
         } catch (NoSuchMethodException e) {
-            Logger.warn(TAG, "unexpected", e);
+            DxLog.warn(TAG, "unexpected", e);
         }
     }
 
@@ -35,11 +35,11 @@ public class ServiceManagerCompat {
                 // or invoke fails and null is returned.
                 return (IBinder) getServiceMethod.invoke(null, service);
             } catch (IllegalAccessException e) {
-                Logger.warn(TAG, "unexpected", e);
+                DxLog.warn(TAG, "unexpected", e);
             } catch (InvocationTargetException e) {
-                Logger.warn(TAG, "unexpected", e);
+                DxLog.warn(TAG, "unexpected", e);
             } catch (Exception e) {
-                Logger.warn(TAG, "unexpected", e);
+                DxLog.warn(TAG, "unexpected", e);
             }
         }
         return null;

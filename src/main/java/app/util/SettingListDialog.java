@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps a BaseListDialog built by SettingListDialogBuilder; the constructor rejects null, so every
+ * Wraps a ListDialog built by SettingListDialogBuilder; the constructor rejects null, so every
  * method here can call the dialog directly.
  */
 public class SettingListDialog {
-    private BaseListDialog dialog;
+    private ListDialog dialog;
     private final static String dialogTag = "srdg";
 
     public static class SettingListDialogBuilder {
@@ -26,7 +26,7 @@ public class SettingListDialog {
         String selectedValue;
         int listHeight;
         int layoutRes;
-        BaseListDialog.OnItemSelectListener<ListItem> listener;
+        ListDialog.OnItemClickListener<ListItem> listener;
         List<String> items;
         List<String> disabledItems;
         List<String[]> subheads;
@@ -44,7 +44,7 @@ public class SettingListDialog {
             return this;
         }
 
-        public SettingListDialogBuilder setListener(BaseListDialog.OnItemSelectListener<ListItem>
+        public SettingListDialogBuilder setListener(ListDialog.OnItemClickListener<ListItem>
                                                             listener) {
             this.listener = listener;
             return this;
@@ -92,7 +92,7 @@ public class SettingListDialog {
             if (itemTextList == null) {
                 throw new IllegalArgumentException("ItemTextList is null!");
             }
-            BaseListDialog<ListItem> dialog = new BaseListDialog<ListItem>(context) {
+            ListDialog<ListItem> dialog = new ListDialog<ListItem>(context) {
                 @Override
                 protected void bindItem(View view, ListItem item) {
                     TextView textView = view.findViewById(R.id.item_name);
@@ -139,8 +139,8 @@ public class SettingListDialog {
                     }
                 }
             };
-            dialog.setDialogCancelable(cancelable);
-            dialog.setListener(listener);
+            dialog.setCancelable(cancelable);
+            dialog.setOnItemClickListener(listener);
             // Overwrites the builder's own field, so a second build() on the same builder keeps
             // the layout chosen the first time.
             if (layoutRes == 0) {
@@ -150,12 +150,12 @@ public class SettingListDialog {
                     layoutRes = R.layout.settings_radiobtn;
                 }
             }
-            dialog.setLayoutRes(layoutRes);
+            dialog.setItemLayout(layoutRes);
             if (listHeight > 0) {
-                dialog.setListHeight(listHeight);
+                dialog.setMaxHeight(listHeight);
             }
             dialog.setItems(itemTextList);
-            dialog.setTag(tag);
+            dialog.setTitleText(tag);
             return new SettingListDialog(dialog);
         }
 
@@ -207,7 +207,7 @@ public class SettingListDialog {
 
     }
 
-    public SettingListDialog(BaseListDialog dialog) {
+    public SettingListDialog(ListDialog dialog) {
         if (dialog == null) {
             throw new IllegalArgumentException("SettingListDialog is null!");
         }

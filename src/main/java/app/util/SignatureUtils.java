@@ -19,7 +19,7 @@ public class SignatureUtils {
             // Only the first signature is digested. For an empty or null array the method returns
             // null.
             digest.update(sigs[0].toByteArray());
-            return HexUtils.toHex(digest.digest());
+            return CryptoUtils.toHex(digest.digest());
         } catch (NoSuchAlgorithmException ex) {
             return null;
         }
@@ -34,7 +34,7 @@ public class SignatureUtils {
         }
         // The hash is computed from the first signature's char string. Zero or null signatures
         // give 0, which callers treat as "none".
-        String hexString = HexUtils.digestHex(sigs[0].toCharsString().getBytes());
+        String hexString = CryptoUtils.md5(sigs[0].toCharsString().getBytes());
         return hexToLong(hexString);
     }
 

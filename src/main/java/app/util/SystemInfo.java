@@ -56,14 +56,14 @@ public class SystemInfo {
 
 			arrayOfString = str2.split("\\s+");
 			for (String num : arrayOfString) {
-				if (DebugConfig.enabled)
+				if (RuntimeFlags.enabled)
 					Log.i("memoryInfo:", num + "\t");
 			}
 			memory = Integer.valueOf(arrayOfString[1]).intValue();
 			localBufferedReader.close();
 		} catch (Exception e) {
 		}
-		if (DebugConfig.enabled)
+		if (RuntimeFlags.enabled)
 			Log.d(TAG, "total:" + memory);
 		return memory * 1024;
 	}
@@ -78,7 +78,7 @@ public class SystemInfo {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(memoryInfo);
-		if (DebugConfig.enabled)
+		if (RuntimeFlags.enabled)
 			Log.d(TAG, "available:" + memoryInfo.availMem);
 		return memoryInfo.availMem;
 	}
@@ -91,7 +91,7 @@ public class SystemInfo {
 	public float getMemoryUsage() {
 		float f = (float) (getTotalMemory() - getAvailableMemory())
 				/ getTotalMemory();
-		if (DebugConfig.enabled)
+		if (RuntimeFlags.enabled)
 			Log.d(TAG, "usage:" + f);
 		return f;
 	}
@@ -244,18 +244,18 @@ public class SystemInfo {
 				if (temp.startsWith("Hardware")) {
 					String[] strings = temp.split(":\\s+", 2);
 					map.put("cpu_hardware", strings[1]);
-					if (DebugConfig.enabled)
+					if (RuntimeFlags.enabled)
 						Log.d(TAG, "hardware:" + strings[1]);
 				}
 				if (temp.startsWith("CPU architecture")) {
 					String[] strings = temp.split(":\\s+", 2);
 					map.put("cpu_cores", strings[1]);
-					if (DebugConfig.enabled)
+					if (RuntimeFlags.enabled)
 						Log.d(TAG, "cpu_cores:" + strings[1]);
 				}
 				text.append(temp + "\n");
 			}
-			if (DebugConfig.enabled)
+			if (RuntimeFlags.enabled)
 				Log.d(TAG, "cpuInfo:" + text.toString());
 
 			String[] strings = first.split(":\\s+", 2);

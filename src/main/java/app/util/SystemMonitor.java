@@ -83,7 +83,7 @@ public class SystemMonitor {
     public float getCpuLoad() {
         // A zero reading is replaced by a random 3 to 7, so the result is never 0. The result is a
         // fraction, e.g. 42 gives 0.42.
-        int value = (int) CpuStats.getInstance().getCpuUsage();
+        int value = (int) (SystemStats.getCpuUsage() * 100);
         if (value == 0)
             value = new Random().nextInt(5) + 3;
         return value / 100.0f;

@@ -26,7 +26,7 @@ public class SystemStats {
      * @return /proc/stat首行第1至第7项时间之和
      */
     public static long getTotalCpuTime() {
-        String stat = FileUtils.readText(statPath);
+        String stat = FileHelper.readFileToString(statPath);
 
         // 内容为空
         if (TextUtils.isEmpty(stat)) {
@@ -53,7 +53,7 @@ public class SystemStats {
      * @return /proc/stat首行的idle项
      */
     public static long getIdleCpuTime() {
-        String stat = FileUtils.readText(statPath);
+        String stat = FileHelper.readFileToString(statPath);
 
         // 内容为空
         if (TextUtils.isEmpty(stat)) {
@@ -141,7 +141,7 @@ public class SystemStats {
      * @return utime、stime、cutime、cstime之和
      */
     public static long getProcessCpuTime(int pid) {
-        String stat = FileUtils.readText("/proc/" + pid + "/stat");
+        String stat = FileHelper.readFileToString("/proc/" + pid + "/stat");
 
         // 内容为空
         if (TextUtils.isEmpty(stat)) {
@@ -191,7 +191,7 @@ public class SystemStats {
      * @return 内存总大小，单位为kB
      */
     public static long getMemTotal() {
-        String memInfo = FileUtils.readText(memInfoPath);
+        String memInfo = FileHelper.readFileToString(memInfoPath);
 
         // 文件内容为空
         if (TextUtils.isEmpty(memInfo)) {

@@ -24,7 +24,7 @@ public class TaskExecutor {
     private static Handler internalHandler = null;
 
     public static void execute(Runnable runnable) {
-        if (DebugConfig.enabled)
+        if (RuntimeFlags.enabled)
             backgroundPool.execute(new DebugRunnable(runnable));
         else
             backgroundPool.execute(runnable);
@@ -42,28 +42,28 @@ public class TaskExecutor {
      * Both branches post the runnable unwrapped, so the debug flag has no effect here.
      */
     public static void postUiDelayed(Runnable runnable, int delayMillis) {
-        if (DebugConfig.enabled)
+        if (RuntimeFlags.enabled)
             uiHandler.postDelayed(runnable, delayMillis);
         else
             uiHandler.postDelayed(runnable, delayMillis);
     }
 
     public static void executeIo(Runnable runnable) {
-        if (DebugConfig.enabled)
+        if (RuntimeFlags.enabled)
             ioPool.execute(new DebugRunnable(runnable));
         else
             ioPool.execute(runnable);
     }
 
     public static void postInternal(Runnable runnable) {
-        if (DebugConfig.enabled)
+        if (RuntimeFlags.enabled)
             internalHandler.post(new DebugRunnable(runnable));
         else
             internalHandler.post(runnable);
     }
 
     public static void postInternalDelayed(Runnable runnable, int delayMillis) {
-        if (DebugConfig.enabled)
+        if (RuntimeFlags.enabled)
             internalHandler.postDelayed(new DebugRunnable(runnable), delayMillis);
         else
             internalHandler.postDelayed(runnable, delayMillis);
@@ -81,7 +81,7 @@ public class TaskExecutor {
     public static ScheduledFuture<?> scheduleRepeating(Runnable runnable, long initialDelay, long period, TimeUnit unit) {
         // Runs on a single scheduler thread, so a long run delays the next periods of every
         // scheduled task.
-        if (DebugConfig.enabled)
+        if (RuntimeFlags.enabled)
             return scheduledPool.scheduleAtFixedRate(new DebugRunnable(runnable), initialDelay, period, TimeUnit.SECONDS);
         else
             return scheduledPool.scheduleAtFixedRate(runnable, initialDelay, period, TimeUnit.SECONDS);

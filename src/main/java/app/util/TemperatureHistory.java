@@ -2,7 +2,6 @@ package app.util;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * 散热记录
@@ -14,8 +13,6 @@ public class TemperatureHistory {
 
     LinkedList<Double> history = new LinkedList<>();
 
-    Random random = new Random();
-
     public static TemperatureHistory getInstance(){
         return INSTANCE;
     }
@@ -23,9 +20,11 @@ public class TemperatureHistory {
     private TemperatureHistory(){
 
         /* 初始化 */
+        double current = SystemMonitor.getInstance().getCpuTemperature();
         for(int i = 0; i < 7 ; i ++){
-            // Seeded with 7 random values, so the history has at least 7 entries from the start.
-            history.add(generateRandomTemperature());
+            // Seeded with 7 copies of the current reading, so the history has at least 7 entries
+            // from the start.
+            history.add(current);
         }
     }
 
@@ -46,13 +45,6 @@ public class TemperatureHistory {
     public double getLatestTemperature(){
         return history.get(history.size() - 1);
     }
-
-    private double generateRandomTemperature(){
-        // nextInt(600) gives 0..599. Adding 3200 and dividing by 100 gives 32.00..37.99. For
-        // example, 450 gives 36.50.
-        return (float) (random.nextInt(600) + 3200) / 100;
-    }
-
 
     /**
      * 添加一个采样，超过3600个时移除最旧的数据

@@ -43,9 +43,9 @@ public class TemperatureUtils {
     }
 
     public static String formatTemperatureDelta(Context ctx, double deltaC) {
-        // Absolute value first, so a drop and a rise of equal size format the same; the unit text
-        // is read but not appended.
-        double val = toDisplayTemperature(Math.abs(deltaC));
+        // Absolute value first, so a drop and a rise of equal size format the same; a difference
+        // converts without the 32 offset. The unit text is read but not appended.
+        double val = isCelsius() ? Math.abs(deltaC) : 9.0 * Math.abs(deltaC) / 5.0;
         getTemperatureUnit(ctx);
         return String.format(Locale.ENGLISH, "%.1f", val);
     }

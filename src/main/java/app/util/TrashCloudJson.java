@@ -51,8 +51,8 @@ public class TrashCloudJson {
      * Each path segment is encrypted separately and joined with "|" separators; returns null when
      * both lists are empty.
      */
-    public static String buildQueryJson(List<TrashQuery.PathEntry> scanTrashlist,
-                                        List<TrashQuery.PathEntry> oneLevelQueryList) {
+    public static String buildQueryJson(List<PathQueue.PathEntry> scanTrashlist,
+                                        List<PathQueue.PathEntry> oneLevelQueryList) {
 
         if (scanTrashlist.size() == 0 && oneLevelQueryList.size() == 0) {
             return null;
@@ -70,7 +70,7 @@ public class TrashCloudJson {
             String platform = "|" + encryptedKey + "|" + encryptedName;
             JSONArray jsonArray = new JSONArray();
             try {
-                for (TrashQuery.PathEntry entry : oneLevelQueryList) {
+                for (PathQueue.PathEntry entry : oneLevelQueryList) {
                     String segment = entry.segment1;
                     String defaultPath = "|"
                             + RsaCoder.encryptToBase64(segment, TrashConstants.cipherKey);
@@ -93,7 +93,7 @@ public class TrashCloudJson {
         }
 
         HashMap<String, List<String>> map = new HashMap<String, List<String>>();
-        for (TrashQuery.PathEntry entry : scanTrashlist) {
+        for (PathQueue.PathEntry entry : scanTrashlist) {
             if (entry.segment1 == null) {
                 continue;
             }
@@ -160,12 +160,12 @@ public class TrashCloudJson {
     /**
      * Any parse failure discards the whole batch and returns null rather than partial results.
      */
-    private static List<TrashScanResult> parseTrashItems(String decodedJSON, String version) {
+    public static List<CloudTrashItem> parseTrashItems(String decodedJSON, String version) {
         if (decodedJSON == null) {
             return null;
         }
 
-        List<TrashScanResult> trashList = new ArrayList<TrashScanResult>();
+        List<CloudTrashItem> trashList = new ArrayList<CloudTrashItem>();
 
         try {
             JSONArray rootArray = new JSONArray(decodedJSON);
@@ -173,7 +173,7 @@ public class TrashCloudJson {
 
             for (int i = 0; i < len; ++i) {
                 JSONObject trashJson = rootArray.getJSONObject(i);
-                TrashScanResult trash = new TrashScanResult();
+                CloudTrashItem trash = new CloudTrashItem();
                 trash.id = trashJson.optString(KEY_ID);
                 trash.type = trashJson.optInt(KEY_TYPE);
                 // File-type entries carry only id and type.
@@ -203,7 +203,7 @@ public class TrashCloudJson {
                         JSONObject appJ = appsJson.getJSONObject(j);
                         String appName = appJ.optString(KEY_NAME);
                         String appPkg = appJ.optString(KEY_PKG);
-                        TrashScanResult.PackageInfo2 pkg = trash.newPackageInfo();
+                        CloudTrashItem.PackageInfo2 pkg = trash.newPackageInfo();
                         pkg.packageName = appPkg;
                         pkg.appName = appName;
                         trash.packageInfos.add(pkg);
@@ -218,10 +218,10 @@ public class TrashCloudJson {
         }
 
         if (TrashConstants.DEBUG) {
-            Iterator<TrashScanResult> iterator = trashList.iterator();
+            Iterator<CloudTrashItem> iterator = trashList.iterator();
             int i = 1;
             while (iterator.hasNext()) {
-                TrashScanResult trashScanResult = (TrashScanResult) iterator.next();
+                CloudTrashItem trashScanResult = (CloudTrashItem) iterator.next();
                 DxLog.warnLog(TrashConstants.TAG, "解析出来的数据 ，第" + i + "条 ，内容：" + trashScanResult.toString());
                 i++;
             }
@@ -233,7 +233,7 @@ public class TrashCloudJson {
     /**
      * Version applies to every parsed item; a null decrypted body yields null.
      */
-    public static List<TrashScanResult> queryTrashItems(String response, String localVersion) {
+    public static List<CloudTrashItem> queryTrashItems(String response, String localVersion) {
         String decodedJSON = decryptResponse(response);
 
         if (TrashConstants.DEBUG) {

@@ -144,6 +144,17 @@ public class TrashCloudPrefs {
         return prefs.getLong(KEY_UN_CLEAN, 0);
     }
 
+    private static final String KEY_SERVER_URL = "server_url";
+
+    /**
+     * Base URL of the trash-rule server; none by default (then the system property
+     * "trash.cloud.url" is used, if set).
+     */
+    public static String getServerUrl() {
+        getPrefs();
+        return prefs.getString(KEY_SERVER_URL, System.getProperty("trash.cloud.url"));
+    }
+
     private static final String KEY_ALREADY_CLOUDY_SCAN = "already_cloudy_scan";
 
     public static void setAlreadyCloudyScan(boolean b) {

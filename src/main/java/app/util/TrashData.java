@@ -44,6 +44,18 @@ public class TrashData {
         }
     }
 
+    public void record(TrashType type, ApkInfo trash) {
+        addTrash(type, trash);
+    }
+
+    public void addItem(TrashType type, ApkInfo trash) {
+        addTrash(type, trash);
+    }
+
+    public void report(TrashType type, ApkInfo trash) {
+        addTrash(type, trash);
+    }
+
     public List<ApkInfo> getTrashes(TrashType type) {
         return this.trashesByType.get(type);
     }

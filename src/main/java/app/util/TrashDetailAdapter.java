@@ -161,8 +161,8 @@ public class TrashDetailAdapter extends BaseExpandableListAdapter {
             size.setText(" " + SizeFormatter2.formatBytes(item.getSize()));
             // TextUtils.isEmpty treats null as empty, so a missing path hides both the path value
             // and its label.
-            if(!TextUtils.isEmpty(item1.junkInfo.getPath())) {
-                path.setText(" " + item1.junkInfo.getPath());
+            if(!TextUtils.isEmpty(item1.junkInfo.path)) {
+                path.setText(" " + item1.junkInfo.path);
             } else {
                 path.setVisibility(View.GONE);
                 pathFlag.setVisibility(View.GONE);

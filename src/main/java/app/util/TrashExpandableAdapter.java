@@ -97,6 +97,11 @@ public class TrashExpandableAdapter extends BaseExpandableListAdapter implements
         return children == null ? 0 : children.size();
     }
 
+    @Override
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
+    }
+
     public List<TrashGroup> getGroups() {
         return groups;
     }
@@ -237,7 +242,7 @@ public class TrashExpandableAdapter extends BaseExpandableListAdapter implements
         if (childItem instanceof UselessApkGroup.ApkItem) {//Apk分组中的Item
             UselessApkGroup.ApkItem apkItem = (UselessApkGroup.ApkItem) childItem;
             ImageCache.getInstance().load(holder.icon, BoostApplication.getInstance().getResources().getDrawable(R.drawable.transhcleaning_apktrash),
-                    new AppIconRequest(apkItem.apkFile.packageInfo));
+                    new AppIconRequest(apkItem.apkFile.path));
             holder.summary.setVisibility(View.VISIBLE);
             holder.summaryFirst.setText(apkItem.getVersion());
             holder.summarySecond.setText(apkItem.getInstallStatus());

@@ -28,7 +28,7 @@ class TrashExpandableListView extends ExpandableListView implements
     private final int childItemHeight;
 
     TrashExpandableListView(Context context) {
-        super(context, null, R.style.MyWidget_ExpandableListView_ForTrashClean);
+        super(context, null, 0, R.style.MyWidget_ExpandableListView_ForTrashClean);
         // A transparent selector stops rows from showing a pressed highlight.
         setSelector(android.R.color.transparent);
         groupItemHeight = context.getResources().getDimensionPixelSize(R.dimen

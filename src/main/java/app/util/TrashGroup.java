@@ -41,7 +41,7 @@ public abstract class TrashGroup implements TrashItem {
     }
 
     @Override
-    public int compareTo(Object another) {
+    public int compareTo(TrashItem another) {
         return compareSize((TrashItem) another);
     }
 
@@ -107,7 +107,7 @@ public abstract class TrashGroup implements TrashItem {
 
     @Override
     public String getSizeText() {
-        return SizeFormatter2.formatSize(totalSize);
+        return SizeFormatter2.formatBytes(totalSize);
     }
 
     @Override

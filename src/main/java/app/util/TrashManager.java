@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 
+import com.fastclean.ram.boost.junk.xgj.R;
 import com.master.booster.BoostApplication;
 
 import java.util.List;
@@ -87,6 +88,9 @@ public class TrashManager {
         if ((now - TrashCleanConfig.getLastScanNotifyTime(context)) <= 86400000L) {
             return;
         }
+        NotificationHelper.showCleanNotification(context, context.getString(R.string.junk_files),
+                context.getString(R.string.clean), null, null);
+        TrashCleanConfig.setLastScanNotifyTime(context, now);
     }
 
     public TrashHandler getScanner(boolean isMedia) {

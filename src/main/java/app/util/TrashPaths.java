@@ -168,7 +168,7 @@ public class TrashPaths extends TrashScanner2 {
 	 * cancel, and records the item only while not cancelled.
 	 */
 	private void addThumbnail(File candidate) {
-		final TrashItem item = new TrashItem();
+		final ApkInfo item = new ApkInfo();
 		item.type = TrashType.THUMBNAIL;
 		item.path = candidate.getAbsolutePath();
 		item.directory = true;
@@ -640,8 +640,8 @@ public class TrashPaths extends TrashScanner2 {
 		}
 	}
 
-	private TrashItem makeEmptyFolderItem(String path, long size) {
-		final TrashItem item = new TrashItem();
+	private ApkInfo makeEmptyFolderItem(String path, long size) {
+		final ApkInfo item = new ApkInfo();
 		item.type = TrashType.EMPTY_FOLDER;
 		item.path = path;
 		item.directory = true;
@@ -655,8 +655,8 @@ public class TrashPaths extends TrashScanner2 {
 		return item;
 	}
 
-	private TrashItem makeLogItem(String path, long size) {
-		final TrashItem item = new TrashItem();
+	private ApkInfo makeLogItem(String path, long size) {
+		final ApkInfo item = new ApkInfo();
 		item.type = TrashType.LOG_FILE;
 		item.path = path;
 		item.fileCount = 1;
@@ -673,10 +673,10 @@ public class TrashPaths extends TrashScanner2 {
 	 * Returns null and adds nothing when TrashApkFileManager has no record for the path. Size
 	 * comes from the record, not from the file.
 	 */
-	private TrashItem makeApkItem(File file, String path) {
+	private ApkInfo makeApkItem(File file, String path) {
 		final ApkFileRecord record =
 				TrashApkFileManager.getInstance().getRecord(path);
-		final TrashItem item =
+		final ApkInfo item =
 				record != null ? record.toJunkItem() : null;
 		if (item == null) {
 			return null;
@@ -689,8 +689,8 @@ public class TrashPaths extends TrashScanner2 {
 		return item;
 	}
 
-	private TrashItem makeTempItem(String path, long size) {
-		final TrashItem item = new TrashItem();
+	private ApkInfo makeTempItem(String path, long size) {
+		final ApkInfo item = new ApkInfo();
 		item.type = TrashType.TEMP_FILE;
 		item.path = path;
 		item.size = size;
@@ -707,14 +707,14 @@ public class TrashPaths extends TrashScanner2 {
 	 * mediaId is -1 for items found by the disk walk, and the MediaStore _ID for items found by
 	 * query.
 	 */
-	private TrashItem makeLargeItem(File source, String path, long size,
+	private ApkInfo makeLargeItem(File source, String path, long size,
 			long mediaId) {
 		final LargeFileInfo info = new LargeFileInfo();
-		info.mediaId = mediaId;
+		info.id = mediaId;
 		info.type = TrashType.LARGE_FILE;
-		info.name = source.getName();
+		info.fileName = source.getName();
 		info.lastModified = source.lastModified();
-		info.category = FileTypeUtils.getFileCategory(info.name);
+		info.category = FileTypeUtils.getFileCategory(info.fileName);
 		info.path = path;
 		info.fileCount = 1;
 		info.size = size;
@@ -732,7 +732,7 @@ public class TrashPaths extends TrashScanner2 {
 		private List<FilterNode> children;
 		private FilterNode parent;
 
-		abstract TrashItem matchFile(File node);
+		abstract ApkInfo matchFile(File node);
 
 		final void setParent(FilterNode node) {
 			this.parent = node;
@@ -750,17 +750,17 @@ public class TrashPaths extends TrashScanner2 {
 		 * node matches, its children are never asked; otherwise at most one child result is added.
 		 * Returns null when nothing matched.
 		 */
-		final List<TrashItem> collectItems(File node) {
-			List<TrashItem> found = null;
+		final List<ApkInfo> collectItems(File node) {
+			List<ApkInfo> found = null;
 			// Walk up parent chain first
 			if (this.parent != null) {
 				found = this.parent.collectItems(node);
 			}
 			// Check self
-			final TrashItem matched = this.matchFile(node);
+			final ApkInfo matched = this.matchFile(node);
 			if (matched != null) {
 				if (found == null) {
-					found = new ArrayList<TrashItem>(1);
+					found = new ArrayList<ApkInfo>(1);
 				}
 				found.add(matched);
 				return found;
@@ -768,11 +768,11 @@ public class TrashPaths extends TrashScanner2 {
 			// Check children
 			if (this.children != null) {
 				for (FilterNode child : this.children) {
-					final TrashItem childResult =
+					final ApkInfo childResult =
 							child.matchFile(node);
 					if (childResult != null) {
 						if (found == null) {
-							found = new ArrayList<TrashItem>(1);
+							found = new ArrayList<ApkInfo>(1);
 						}
 						found.add(childResult);
 						break;
@@ -785,7 +785,7 @@ public class TrashPaths extends TrashScanner2 {
 
 	final class EmptyFolderFilter extends FilterNode {
 		@Override
-		TrashItem matchFile(File node) {
+		ApkInfo matchFile(File node) {
 			// Only match at depth 1 (immediate child of scan root)
 			if (TrashPaths.this.currentDepth != 1) {
 				return null;
@@ -814,7 +814,7 @@ public class TrashPaths extends TrashScanner2 {
 
 	final class LogFileFilter extends FilterNode {
 		@Override
-		TrashItem matchFile(File node) {
+		ApkInfo matchFile(File node) {
 			final String path = node.getAbsolutePath();
 			// Matches only all-lower or all-upper ".log"; mixed case such as ".Log" is not
 			// matched.
@@ -827,7 +827,7 @@ public class TrashPaths extends TrashScanner2 {
 
 	final class ApkFileFilter extends FilterNode {
 		@Override
-		TrashItem matchFile(File node) {
+		ApkInfo matchFile(File node) {
 			final String path = node.getAbsolutePath();
 			if (!path.endsWith(".apk")) {
 				return null;
@@ -846,7 +846,7 @@ public class TrashPaths extends TrashScanner2 {
 
 	final class TempFileFilter extends FilterNode {
 		@Override
-		TrashItem matchFile(File node) {
+		ApkInfo matchFile(File node) {
 			// Check Kuwo exclusion
 			for (String kuwo : TrashPaths.KUWO_DIR) {
 				final File kuwoDir =
@@ -867,7 +867,7 @@ public class TrashPaths extends TrashScanner2 {
 
 	final class LargeFileFilter extends FilterNode {
 		@Override
-		TrashItem matchFile(File node) {
+		ApkInfo matchFile(File node) {
 			final long len = node.length();
 			if (len >= TrashPaths.LARGE_FILE_MIN_SIZE) {
 				return TrashPaths.this.makeLargeItem(node,

@@ -25,6 +25,8 @@ public class TrashQuickHandler extends TrashHandler {
 
     private boolean cleaning = false;
 
+    private volatile boolean cancelled = false;
+
     private HashMap<TrashScanner2, Integer> scannerTypeCount = new HashMap<TrashScanner2, Integer>();
 
     private HashMap<TrashScanner2, Integer> scannerPercent = new HashMap<TrashScanner2, Integer>();
@@ -65,7 +67,7 @@ public class TrashQuickHandler extends TrashHandler {
     private int buildScanners() {
         int result = 0;
 
-        boolean hasFiles = StorageUtils.hasFiles(getScanPaths());
+        boolean hasFiles = TrashUtils.hasFiles(getScanPaths());
 
         scanners = new ArrayList<TrashScanner2>();
         AbstractScanner fixedScanner = null;
@@ -236,7 +238,7 @@ public class TrashQuickHandler extends TrashHandler {
         }
     }
 
-    public void clean(final ScanObserver observer, final List<TrashItem> selectedTrashes) {
+    public void clean(final ScanObserver observer, final List<ApkInfo> selectedTrashes) {
         // Returns without cleaning while any scanner is still running.
         if (resetState()) {
             return;
@@ -249,7 +251,7 @@ public class TrashQuickHandler extends TrashHandler {
         cleaning = true;
 
         List<String> cleanPkgs = new ArrayList<String>();
-        for (TrashItem item : selectedTrashes) {
+        for (ApkInfo item : selectedTrashes) {
             // Selected items are removed from the recorded results before the clean runs, so the
             // tracker no longer lists them while deletion is in progress.
             recorder.removeTrash(item);
@@ -277,9 +279,9 @@ public class TrashQuickHandler extends TrashHandler {
         }, threadName).start();
     }
 
-    private void performClean(ScanObserver observer, List<TrashItem> selectedTrashes) {
+    private void performClean(ScanObserver observer, List<ApkInfo> selectedTrashes) {
         boolean dealcache = false;
-        for (TrashItem item : selectedTrashes) {
+        for (ApkInfo item : selectedTrashes) {
             if (item.type == TrashType.APP_CACHE) {
                 // Cache is cleared for all apps in one call, so it runs only once however many
                 // cache items were chosen.

@@ -11,46 +11,46 @@ import java.util.List;
  */
 public class TrashRecord {
 
-    @Column(name = "a", type = ColumnType.IntData)
+    @DbColumn(columnName = "a", columnType = ColumnType.IntData)
     public int type;
 
-    @Column(name = "b", type = ColumnType.StringData)
+    @DbColumn(columnName = "b", columnType = ColumnType.StringData)
     public String packageName;
 
     public String note;
 
     public String remark;
 
-    @Column(name = "c", type = ColumnType.StringData)
+    @DbColumn(columnName = "c", columnType = ColumnType.StringData)
     public String path;
 
-    @Column(name = "d", type = ColumnType.StringData)
+    @DbColumn(columnName = "d", columnType = ColumnType.StringData)
     public String title;
 
-    @Column(name = "e", type = ColumnType.StringData)
+    @DbColumn(columnName = "e", columnType = ColumnType.StringData)
     public String description;
 
-    @Column(name = "f", type = ColumnType.IntData)
+    @DbColumn(columnName = "f", columnType = ColumnType.IntData)
     public int level;
 
-    @Column(name = "g", type = ColumnType.IntData)
+    @DbColumn(columnName = "g", columnType = ColumnType.IntData)
     public int count;
 
-    @Column(name = "h", type = ColumnType.StringData)
+    @DbColumn(columnName = "h", columnType = ColumnType.StringData)
     public String label;
 
-    @Column(name = "i", type = ColumnType.LongData)
+    @DbColumn(columnName = "i", columnType = ColumnType.LongData)
     public long lastModified;
 
     public long fileSize;
     public int version;
     public long updateTime;
 
-    @Column(name = "j", type = ColumnType.IntData)
+    @DbColumn(columnName = "j", columnType = ColumnType.IntData)
     public int category;
 
 
-    @Column(name = "k", type = ColumnType.IntData)
+    @DbColumn(columnName = "k", columnType = ColumnType.IntData)
     public int enabled = 1;
 
     public int status = 1;

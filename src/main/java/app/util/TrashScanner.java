@@ -37,14 +37,14 @@ public class TrashScanner extends AbstractScanner {
 
     private String[] scanRoots;
 
-    private AppInfoCache cacheManager = null;
+    private AppInfoLoader cacheManager = null;
 
     private long spareSize;
 
     public TrashScanner(Context context, TrashHandler handler) {
         super(context, handler);
 
-        cacheManager = AppInfoCache.getInstance(context);
+        cacheManager = AppInfoLoader.getInstance(context);
         scanRoots = handler.getScanPaths();
     }
 
@@ -141,7 +141,7 @@ public class TrashScanner extends AbstractScanner {
                     }
 
                     handler.updateProgress(progress, info.name);
-                    TrashItem trashItem = toLeftoverItem(info, packageItem);
+                    ScanResult2 trashItem = toLeftoverItem(info, packageItem);
                     if (!cancelled) {
                         recorder.record(TrashType.UNINSTALLED_APP, trashItem);
                         size += trashItem.size;
@@ -154,24 +154,24 @@ public class TrashScanner extends AbstractScanner {
         if (records != null) {
             for (String root : scanRoots) {
                 for (TrashRecord item : records) {
-                    File residueItem = new File(root, item.name);
+                    File residueItem = new File(root, item.path);
 
                     int progress = segmentShare(percent, counter, total);
                     counter++;
 
-                    if (!residueItem.exists() || isIgnored(item.name)) {
+                    if (!residueItem.exists() || isIgnored(item.path)) {
                         handler.updateProgress(progress, null);
                         continue;
                     }
 
                     // Records carry the hashed package name; packageNames maps it back to the real
                     // one before the snapshot lookup.
-                    AppInfoSnapshot info = cacheManager.getSnapshot(packageNames.get(item.packageName));
+                    AppInfoSnapshot info = cacheManager.findByPackage(packageNames.get(item.packageName));
                     String appName = info != null ? info.getLabel() : null;
 
                     handler.updateProgress(progress, appName);
 
-                    TrashItem cacheItem = toAppTrashItem(item, residueItem, info);
+                    ScanResult2 cacheItem = toAppTrashItem(item, residueItem, info);
                     // A null item means no snapshot was found for the package, so the record is
                     // skipped and adds nothing to the size.
                     if (!cancelled && cacheItem != null) {
@@ -269,7 +269,7 @@ public class TrashScanner extends AbstractScanner {
     }
 
     private long reportTrashFile(File dir, TrashItemHolder trashItemHolder) {
-        String packageName = packageNames.get(trashItemHolder.item.packageName);
+        String packageName = packageNames.get(trashItemHolder.item.name);
 
         AppEntry appEntry = null;
         try {

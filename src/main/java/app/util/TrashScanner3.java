@@ -138,11 +138,11 @@ public class TrashScanner3 extends AbstractScanner {
         long cloudStart = System.currentTimeMillis();
         CloudPathSync.QueryListener listener = new CloudPathSync.QueryListener() {
             @Override
-            public void onProgress(int progress) {
+            public void onStart() {
             }
 
             @Override
-            public void onResults(List<String> cachedPaths, List<TrashScanResult> results) {
+            public void onResult(List<String> cachedPaths, List<CloudTrashItem> results) {
                 handleCloudResults(results, baseProgress);
             }
 
@@ -159,25 +159,25 @@ public class TrashScanner3 extends AbstractScanner {
             }
 
             @Override
-            public void onFailure() {
+            public void onError(int code) {
             }
         };
         CloudPathSync.getInstance().queryUnknownPaths(listener);
     }
 
-    private void handleCloudResults(List<TrashScanResult> results, int baseProgress) {
+    private void handleCloudResults(List<CloudTrashItem> results, int baseProgress) {
         if (results == null || results.isEmpty()) {
             // An empty batch calls updateProgress again, which returns at once while running is
             // still set.
             updateProgress(baseProgress);
             return;
         }
-        for (TrashScanResult r : results) {
+        for (CloudTrashItem r : results) {
         }
         List<TrashRecord> pendingTrash = new ArrayList<TrashRecord>();
         List<TrashPackage> pendingUninstall = new ArrayList<TrashPackage>();
-        for (TrashScanResult result : results) {
-            List<TrashScanResult.PackageInfo2> packages = result.packageInfos;
+        for (CloudTrashItem result : results) {
+            List<CloudTrashItem.PackageInfo2> packages = result.packageInfos;
             // A result is dropped if its path is missing under any one search root, even if it
             // exists under another.
             if (packages == null || packages.isEmpty() || hasMissingResidue(result)) {
@@ -191,7 +191,7 @@ public class TrashScanner3 extends AbstractScanner {
             } catch (NumberFormatException e) {
                 continue;
             }
-            for (TrashScanResult.PackageInfo2 pkg : packages) {
+            for (CloudTrashItem.PackageInfo2 pkg : packages) {
                 String hashed = PathHasher.hash(pkg.packageName);
                 boolean exists;
                 // A suggestion of -1 means that kind of record is not offered; 0 is checked
@@ -276,7 +276,7 @@ public class TrashScanner3 extends AbstractScanner {
         }
     }
 
-    private boolean hasMissingResidue(TrashScanResult result) {
+    private boolean hasMissingResidue(CloudTrashItem result) {
         boolean missing = false;
         for (String sp : searchPaths) {
             File file = new File(sp + result.path);
@@ -471,20 +471,20 @@ public class TrashScanner3 extends AbstractScanner {
         record.packageName = tp.packageNames;
         record.type = TrashType.UNINSTALLED_APP;
         record.path = file.getAbsolutePath();
-        record.mode = tp.count;
+        record.cleanFlag = tp.count;
         // Only mode 1 is preselected and enabled; any other value is shown off.
-        boolean selected = record.mode == 1;
-        record.enabled = selected;
+        boolean selected = record.cleanFlag == 1;
+        record.defaultSelected = selected;
         record.selected = selected;
         record.title = "";
         record.description = tp.category;
-        record.directory = file.isDirectory();
-        record.appLabel = tp.name;
+        record.isDirectory = file.isDirectory();
+        record.appName = tp.name;
         record.lastModified = tp.timestamp;
         // The second argument limits how far the count walks; stats[0] is the file count and
         // stats[1] the byte size.
         long[] stats = TrashUtils.getFileStats(file, 20);
-        record.count = (int) stats[0];
+        record.fileCount = (int) stats[0];
         record.size = stats[1];
         uninstalledSize += record.size;
         return record;
@@ -492,22 +492,22 @@ public class TrashScanner3 extends AbstractScanner {
 
     private ScanResult2 buildAppTrashRecord(TrashRecord tr, File file, AppEntry app, boolean collect) {
         ScanResult2 record = new ScanResult2();
-        record.appLabel = app == null ? "" : app.getLabel();
+        record.appName = app == null ? "" : app.getLabel();
         record.type = TrashType.APP_TRASH_FILE;
         record.path = file.getAbsolutePath();
         record.packageName = appLabels.get(tr.packageName);
-        record.mode = tr.count;
-        boolean selected = record.mode == 1;
-        record.enabled = selected;
+        record.cleanFlag = tr.count;
+        boolean selected = record.cleanFlag == 1;
+        record.defaultSelected = selected;
         record.selected = selected;
         record.title = tr.title;
         record.level = tr.level;
         record.description = tr.description;
         record.label = tr.label;
-        record.directory = file.isDirectory();
+        record.isDirectory = file.isDirectory();
         record.lastModified = tr.lastModified;
         long[] stats = TrashUtils.getFileStats(file, 20);
-        record.count = (int) stats[0];
+        record.fileCount = (int) stats[0];
         record.size = stats[1];
         trashSize += record.size;
         return record;
@@ -736,24 +736,24 @@ public class TrashScanner3 extends AbstractScanner {
         }
         String appLabel = app == null ? "" : app.getLabel();
         ScanResult2 record = new ScanResult2();
-        record.appLabel = appLabel;
+        record.appName = appLabel;
         record.type = TrashType.APP_TRASH_FILE;
         record.path = root.getAbsolutePath();
         record.packageName = displayLabel;
         record.lastModified = holder.item.id;
-        record.mode = holder.item.size;
-        boolean selected = record.mode == 1;
-        record.enabled = selected;
+        record.cleanFlag = holder.item.size;
+        boolean selected = record.cleanFlag == 1;
+        record.defaultSelected = selected;
         record.selected = selected;
         record.description = holder.item.description;
         record.level = holder.item.type;
         record.label = holder.item.path;
-        record.directory = true;
+        record.isDirectory = true;
         record.size = holder.size;
         // time holds the file count gathered by accumulateSize, not a duration.
-        record.count = (int) holder.time;
-        record.scanned = true;
-        record.pkgNames = holder.pkgNames;
+        record.fileCount = (int) holder.time;
+        record.hasSubPaths = true;
+        record.paths = holder.pkgNames;
         // After a cancel the record is not reported, yet its size is still returned into
         // trashSize.
         if (!cancelled) {

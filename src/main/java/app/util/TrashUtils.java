@@ -47,7 +47,7 @@ public class TrashUtils {
      * Level 0 is the starting directory; a directory's children are read only while level + 1 <
      * depth, so depth 1 reads no children and depth 2 reads one level.
      */
-    private static long[] calcFileStats(File file, int level, int depth) {
+    static long[] calcFileStats(File file, int level, int depth) {
         if (null == file || !file.exists()) {
             return new long[2];
         }
@@ -337,7 +337,7 @@ public class TrashUtils {
         return null;
     }
 
-    private static String[] listSubDirsFiltered(File dir) {
+    static String[] listSubDirsFiltered(File dir) {
         if (null != dir && dir.exists()) {
             // Filters to entries that are directories; each one costs an extra stat call.
             return dir.list(new FilenameFilter() {
@@ -427,7 +427,7 @@ public class TrashUtils {
      * Walks the tree with an explicit stack instead of recursion, so deep trees can't overflow the
      * call stack.
      */
-    private static void deleteFiltered(File dir, FilenameFilter filter) {
+    static void deleteFiltered(File dir, FilenameFilter filter) {
         if (null == dir || null == filter)
             return;
 

@@ -43,7 +43,7 @@ public class UselessApkGroup extends TrashGroup {
     }
 
     public class ApkItem extends BaseTrashItem {
-        public ApkFileItem apkFile;
+        public JunkItem apkFile;
 
         private final String installDate;
 
@@ -51,10 +51,10 @@ public class UselessApkGroup extends TrashGroup {
             super(apkJunkInfo, UselessApkGroup.this);
             // This checks the inherited junkInfo field and so assumes the base constructor stores
             // apkJunkInfo there; any other type is rejected before the cast below.
-            if (!(junkInfo instanceof ApkFileItem))
-                throw new IllegalArgumentException("Not ApkFileItem found in TrashApkGroup");
+            if (!(junkInfo instanceof JunkItem))
+                throw new IllegalArgumentException("Not JunkItem found in TrashApkGroup");
 
-            apkFile = (ApkFileItem) apkJunkInfo;
+            apkFile = (JunkItem) apkJunkInfo;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             // The date is built from apkFile.size, which Date takes as milliseconds since the
             // epoch.
@@ -72,13 +72,13 @@ public class UselessApkGroup extends TrashGroup {
             if (apkFile.hasFlag(1)) {
                 return UselessApkGroup.this.context.getResources().getString(R.string.trash_clean_broken_apk);
             } else {
-                return apkFile.appName;
+                return apkFile.label;
             }
         }
 
         public CharSequence getDialogContent() {
             String content = UselessApkGroup.this.context.getString(R.string.trash_clean_apk_dialog_content,
-                    getSizeText(), getVersion(), installDate, apkFile.filePath);
+                    getSizeText(), getVersion(), installDate, apkFile.path);
             return Html.fromHtml(content);
         }
 

@@ -3,6 +3,14 @@ package com.master.booster;
 import android.app.Application;
 import android.content.Context;
 
+import app.util.AppContainer;
+import app.util.GlobalPrefs;
+import app.util.LanguageHelper;
+import app.util.LanguageNames;
+import app.util.MemoryBoostManager;
+import app.util.ProcessLifecycle;
+import app.util.TaskExecutor;
+
 /**
  * The application: holds the app context for the static accessors the code uses and runs the start-up
  * set-up.
@@ -32,5 +40,18 @@ public class BoostApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        TaskExecutor.init(this);
+        ProcessLifecycle.init(this);
+        GlobalPrefs.recordInstallTime();
+        // the language chosen in the menu, as BaseActivity applies it to each screen
+        String language = GlobalPrefs.getAppLanguage(this, null);
+        if (language != null) {
+            LanguageNames.setLanguage(this, language);
+        }
+        LanguageHelper.initLanguage();
+        AppContainer.init();
+        MemoryBoostManager.getInstance().init();
+        com.master.booster.receiver.PackageChangeReceiver.register(this);
+        registerReceiver(new app.util.NetworkChangeReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -15,7 +15,7 @@ import com.master.booster.ui.viewmodel.GameViewModel;
 import app.util.AppInfo;
 import app.util.BaseActivity;
 import app.util.DxLog;
-import app.util.GameAdapter;
+import app.util.GameListAdapter;
 import app.util.GameItem;
 import app.util.ListObserver;
 import app.util.PackageUtils;
@@ -37,7 +37,7 @@ public class AddGameActivity extends BaseActivity {
 
     private RecyclerView gamesRecyclerView;
 
-    private GameAdapter adapter;
+    private GameListAdapter adapter;
 
     private GameViewModel viewModel;
 
@@ -62,11 +62,11 @@ public class AddGameActivity extends BaseActivity {
     private void applyLocale() {
         gamesRecyclerView = findViewById(R.id.add_game_rv_games);
         gamesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new GameAdapter();
+        adapter = new GameListAdapter();
         gamesRecyclerView.setAdapter(adapter);
-        adapter.setOnAddListener(new GameAdapter.AddListener() {
+        adapter.setListener(new GameListAdapter.OnItemToggleListener() {
             @Override
-            public void onAdd(GameItem item) {
+            public void onItemToggle(GameItem item) {
                 DxLog.warnLog(TAG, "onAddChange: ");
                 // The add goes through the view model, whose list update comes back here through
                 // the observer.
@@ -123,7 +123,7 @@ public class AddGameActivity extends BaseActivity {
                                 // Matched by package name; the first match wins, and a listed game
                                 // with no installed app is ignored.
                                 if (listGame.packageName.equals(game.packageName)) {
-                                    game.checked = listGame.checked;
+                                    game.added = listGame.added;
                                     break;
                                 }
                             }
@@ -136,7 +136,7 @@ public class AddGameActivity extends BaseActivity {
                                 loadingBar.setVisibility(View.GONE);
                                 // The same list object is handed over each time, while later
                                 // background runs change its items in place.
-                                adapter.setData(games);
+                                adapter.setItems(games);
                             }
                         });
                     }

@@ -403,7 +403,7 @@ public class AppManagerActivity extends BaseActivity
       viewHolder.icon.setImageDrawable(app.appIcon);
       String date = formatDate(app.firstInstallTime);
       viewHolder.installTimeText.setText(date);
-      String displaySize = SizeFormatter2.formatSize(app.apkSize);
+      String displaySize = SizeFormatter2.formatBytes(app.apkSize);
       viewHolder.sizeText.setText(displaySize);
       // Permission is checked for every bound row, so granting access takes effect on the next
       // redraw.
@@ -481,7 +481,7 @@ public class AppManagerActivity extends BaseActivity
       installDate.setText(String.format(getResources().getString(R.string.app_install_time), installTime));
       PackageInfo packageInfo = getPackageManager().getPackageInfo(appInfo.packageName, 0);
       version.setText(String.format(getResources().getString(R.string.app_version), packageInfo.versionName));
-      String sizeStr = SizeFormatter2.formatSize(appInfo.apkSize);
+      String sizeStr = SizeFormatter2.formatBytes(appInfo.apkSize);
       size.setText(String.format(getResources().getString(R.string.app_size), sizeStr));
 
       dialog.setView(customView);
@@ -608,7 +608,7 @@ public class AppManagerActivity extends BaseActivity
       for (Map.Entry<String, AppInfo> entry : entries) {
         appsBytes += entry.getValue().apkSize;
       }
-      String bytesSize = SizeFormatter2.formatSize(appsBytes);
+      String bytesSize = SizeFormatter2.formatBytes(appsBytes);
       String uninstallApps = String.format(getResources().getString(R.string.uninstall_apps_size), bytesSize);
       uninstallButton.setText(uninstallApps);
     }

@@ -28,8 +28,9 @@ import com.master.booster.view.TopBarView;
 
 import app.util.AppInfo;
 import app.util.AppManager;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.BaseActivity;
+import app.util.PackageUtils;
 import app.util.ProcessAdapter;
 import app.util.SizeFormatter2;
 import app.util.TaskExecutor;
@@ -42,7 +43,7 @@ import java.util.Map;
 
 /**
  * Battery saver screen: checks usage access, scans apps off the UI thread, lets the user pick
- * apps, then plays a per-app animation and records the save time and counts in AppSettings.
+ * apps, then stops each one under a per-app animation and records the save time and counts in AppSettings.
  */
 public class BatterySaverActivity extends BaseActivity implements View.OnClickListener, ProcessAdapter.SelectionListener {
     private static final String TAG = "BatterySaverActivity";
@@ -80,7 +81,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             TaskExecutor.postUiDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    GuideDialogActivity.show(BatterySaverActivity.this);
+                    GuideDialogActivity.showUsagePermissionGuide(BatterySaverActivity.this);
                 }
             }, 300);
         } else {
@@ -310,6 +311,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         } else {
             // Shows progress counted from one, for example index 0 of 5 shows "1/5 apps".
             hasdoneText.setText((index + 1) + "/" + pendingApps.size() + " apps");
+            PackageUtils.killAppProcess(this, pendingApps.get(index).packageName);
         }
 
         // Resets scale and alpha left over from the previous icon's animation before the next one
@@ -487,7 +489,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
             // memory is multiplied by 1024 before formatting, so it is treated as a size in KiB;
             // for example 2048 is formatted as 2 MiB.
-            String sizeText = SizeFormatter2.formatSize(memory * 1024);
+            String sizeText = SizeFormatter2.formatBytes(memory * 1024);
             holder.memoryText.setText(sizeText);
 
             // The check mark is set from selectedApps on each bind, so recycled row views show the

@@ -215,7 +215,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             // already run; scan callbacks then write into those lists.
             scanController = (TrashQuickHandler) scanManager.startScan(this, false, false);
             adapter = new JunkAdapter(this, junkGroups, junkGroupInfos, groupSelected, false, childSizes, checkedStates, cleanButton);
-            adapter.setListener(this);
+            adapter.setCallback(this);
             junkListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             junkListView.setAdapter(adapter);
             junkListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -366,7 +366,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                     if (RuntimeFlags.enabled) {
                         Log.d(TAG, "trashSize1111:" + totalTrashSize);
                     }
-                    scanController.clean(this, adapter.getSelectedTrashes());
+                    scanController.clean(this, adapter.getAllChildItems());
                     startCleanAnimation();
                 }
                 break;
@@ -433,12 +433,9 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 junkGroupInfos.get(1).setEnabled(true);
                 junkGroupInfos.get(1).setTimestamp(childSize);
                 break;
-            case THUMBNAIL:
-            case TEMP_FILE:
-            case LOG_FILE:
-            case EMPTY_FOLDER:
-                // The four system-cache types feed one group, so their sizes add up. The other
-                // groups take only the most recent child size.
+            case APP_CACHE:
+                // The system-cache group is filled from APP_CACHE, so its running size adds up
+                // those reports. The other groups take only the most recent child size.
                 tempFileSize += childSize;
                 junkGroupInfos.get(2).setEnabled(true);
                 junkGroupInfos.get(2).setTimestamp(tempFileSize);
@@ -453,7 +450,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         ArrayList<ToggleState> groupInfos = new ArrayList<>();
         groupInfos.addAll(junkGroupInfos);
         adapter = new JunkAdapter(CleanActivity.this, junkGroups, groupInfos, groupSelected, false, childSizes, checkedStates, cleanButton);
-        adapter.setListener(this);
+        adapter.setCallback(this);
         // Each scanned item replaces the adapter, and the new one is attached 1500 ms later on the
         // UI thread.
         TaskExecutor.postUiDelayed(new Runnable() {
@@ -479,15 +476,15 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         if (displayedSize != 0 && (!getSizeUnit(displayedSize).equals(getSizeUnit(size)) || (!"MB".equals(getSizeUnit(size))))) {
             if ("GB".equals(getSizeUnit(size))) {
                 String unit = getSizeUnit(size);
-                String num = SizeFormatter2.format(size);
+                String num = SizeFormatter2.formatBytes(size);
                 trashText.setText(padNumber(num.substring(0, num.length() - 2)) + unit);
             } else if ("KB".equals(getSizeUnit(size))) {
                 String unit = getSizeUnit(size);
-                String num = SizeFormatter2.format(size);
+                String num = SizeFormatter2.formatBytes(size);
                 trashText.setText(padNumber(num.substring(0, num.length() - 2)) + unit);
             } else if ("B".equals(getSizeUnit(size))) {
                 String unit = getSizeUnit(size);
-                String num = SizeFormatter2.format(size);
+                String num = SizeFormatter2.formatBytes(size);
                 trashText.setText(padNumber(num.substring(0, num.length() - 1)) + unit);
             }
         } else {
@@ -497,10 +494,10 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             // The animation starts from the whole-number part of the size on screen. For example,
             // "12.5MB" has its two-letter unit removed to give "12.5", which becomes 12.
             if (displayedSize != 0) {
-                String num0 = SizeFormatter2.format(displayedSize);
+                String num0 = SizeFormatter2.formatBytes(displayedSize);
                 num1 = (int) Float.parseFloat(num0.substring(0, num0.length() - 2));
             }
-            String num2 = SizeFormatter2.format(size);
+            String num2 = SizeFormatter2.formatBytes(size);
             // Bytes have a one-letter unit, so one character is stripped; KB, MB and GB have two.
             if (num2.endsWith("GB") || num2.endsWith("MB") || num2.endsWith("KB")) {
                 num2 = num2.substring(0, num2.length() - 2);
@@ -559,7 +556,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private String getSizeUnit(long size) {
-        String num2 = SizeFormatter2.format(size);
+        String num2 = SizeFormatter2.formatBytes(size);
         return num2.endsWith("GB") ? "GB" : num2.endsWith("MB") ? "MB" :
                 num2.endsWith("KB") ? "KB" : "B";
     }
@@ -601,8 +598,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         TaskExecutor.postUi(new Runnable() {
             @Override
             public void run() {
-                trashSizeText.setText(SizeFormatter2.format(adapter.getTotalSize()));
-                String trashSize = (SizeFormatter2.format(adapter.getTotalSize()));
+                trashSizeText.setText(SizeFormatter2.formatBytes(adapter.getTotalSize()));
+                String trashSize = (SizeFormatter2.formatBytes(adapter.getTotalSize()));
                 cleanButton.setText(getResources().getString(R.string.clean1) + "  " + trashSize);
             }
         });
@@ -649,7 +646,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 });
             }
             adapter = new JunkAdapter(this, group, junkGroupInfos, groupSelected, true, childSizes, checkedStates, cleanButton);
-            adapter.setListener(this);
+            adapter.setCallback(this);
             // Rows of checkedStates follow positions in the filtered list, not the original group
             // indices.
             for (int i = 0; i < group.size(); i++) {
@@ -659,7 +656,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             adapter = new JunkAdapter(this, junkGroups, junkGroupInfos, groupSelected, true, childSizes, checkedStates, cleanButton);
-            adapter.setListener(this);
+            adapter.setCallback(this);
             for (int i = 0; i < junkGroups.size(); i++) {
                 for (int j = 0; j < junkGroups.get(i).getChildren().size(); j++) {
                     checkedStates[i][j] = ((TrashItem) junkGroups.get(i).getChildren().get(j)).isSelected();
@@ -671,7 +668,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 junkListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                applyLocale();
+                onGroupChanged();
             }
         });
         // Groups expand 1500 ms later, after the adapter posted above has been set.
@@ -767,7 +764,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 // The size text is saved before the animation too, so the finished screen has a
                 // value even if the animation is cancelled.
-                final String trashSize = (SizeFormatter2.format(adapter.getTotalSize()));
+                final String trashSize = (SizeFormatter2.formatBytes(adapter.getTotalSize()));
                 preferences.setCleanedJunkSize(trashSize);
                 String trashSize1;
                 if (trashSize.endsWith("GB")) {
@@ -831,7 +828,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                                 int boostCount = AppPreferences.getInstance().getBoostCount();
                                 boostCount = boostCount + 1;
                                 AppPreferences.getInstance().setBoostCount(boostCount);
-                                preferences.setCleanedJunkSize(SizeFormatter2.format(adapter.getTotalSize()));
+                                preferences.setCleanedJunkSize(SizeFormatter2.formatBytes(adapter.getTotalSize()));
                                 final long cleanedSize2 = preferences.getTotalCleanedSize();
                                 // The running total adds the size captured when Clean was pressed,
                                 // not the adapter total read now.
@@ -978,12 +975,16 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void applyLocale() {
+    public void onGroupChanged() {
         final long totalSize = adapter.getTotalSize();
-        cleanButton.setText(getResources().getString(R.string.clean1) + "  " + SizeFormatter2.format(adapter.getTotalSize()));
-        trashSizeText.setText(SizeFormatter2.format(adapter.getTotalSize()));
+        // The "ok" state (nothing found) keeps its text and stays enabled.
+        boolean okState = getResources().getString(R.string.ok).equals(cleanButton.getText().toString());
+        if (!okState) {
+            cleanButton.setText(getResources().getString(R.string.clean1) + "  " + SizeFormatter2.formatBytes(adapter.getTotalSize()));
+        }
+        trashSizeText.setText(SizeFormatter2.formatBytes(adapter.getTotalSize()));
         // The button is disabled only when nothing is selected and it is not in its "ok" state.
-        if (totalSize == 0 && !getResources().getString(R.string.ok).equals(cleanButton.getText().toString())) {
+        if (totalSize == 0 && !okState) {
             cleanButton.setEnabled(false);
         } else {
             cleanButton.setEnabled(true);

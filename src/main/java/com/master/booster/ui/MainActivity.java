@@ -29,23 +29,25 @@ import app.util.AppInfo;
 import app.util.AppManager;
 import app.util.AppPreferences;
 import app.util.BaseActivity;
-import app.util.EventObserver;
-import app.util.GameListManager;
-import app.util.IoScheduler;
-import app.util.JsonParser;
+import app.util.GameRepository;
 import app.util.MainPageFragment;
-import app.util.MainThreadScheduler;
 import app.util.MeFragment;
 import app.util.NotificationHelper;
-import app.util.ObservableCreator;
-import app.util.ObservableEmitter;
-import app.util.OnSubscribeSource;
 import app.util.PackageUtils;
 import app.util.RuntimeFlags;
-import app.util.SubscriptionHandle;
 import app.util.ToolsFragment;
-import app.util.TypeReference;
 import app.util.WelcomeDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -165,11 +167,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Reads game_list.json, a JSON array of package names, on the IO scheduler. It keeps only the
-     * installed user apps whose package is listed and hands the result to GameListManager on the
+     * installed user apps whose package is listed and hands the result to GameRepository on the
      * main thread.
      */
     private void loadGameList() {
-        ObservableCreator.create(new OnSubscribeSource<List<AppInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<AppInfo>> observableEmitter) throws IOException {
                 AssetManager assetManager = getAssets();
@@ -194,8 +196,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         in.close();
                     }
                 }
-                JsonParser jsonParser = new JsonParser();
-                List<String> list = (List<String>) jsonParser.fromJson(builder.toString(), new TypeReference<List<String>>() {
+                Gson jsonParser = new Gson();
+                List<String> list = (List<String>) jsonParser.fromJson(builder.toString(), new TypeToken<List<String>>() {
                 }.getType());
                 List<AppInfo> appList = PackageUtils.getUserAppList();
                 List<AppInfo> gameList = new ArrayList<>();
@@ -209,9 +211,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 observableEmitter.onNext(gameList);
                 observableEmitter.onComplete();
             }
-        }).subscribeOn(IoScheduler.getInstance()).observeOn(MainThreadScheduler.getInstance()).subscribe(new EventObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
-            SubscriptionHandle handle;
+            Disposable handle;
 
             @Override
             public void onNext(Object t) {
@@ -219,12 +221,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onSubscribe(SubscriptionHandle d) {
+            public void onSubscribe(Disposable d) {
                 this.handle = d;
             }
 
             public void onGameListLoaded(List<AppInfo> list) {
-                GameListManager.getInstance().setGameList(list);
+                GameRepository.getInstance().setGameList(list);
             }
 
             @Override

@@ -23,7 +23,7 @@ import com.master.booster.view.TopBarView;
 
 import app.util.BaseActivity;
 import app.util.CameraUtils;
-import app.util.CpuUsageMonitor;
+import app.util.SystemStats;
 import app.util.DisplayUtils;
 import app.util.RuntimeFlags;
 import app.util.SizeFormatter2;
@@ -82,7 +82,7 @@ public class MyDeviceStatusActivity extends BaseActivity {
         TextView cpuUsage = (TextView) findViewById(R.id.cpu_usage);
         // Usage is taken as a fraction and scaled to a whole percent, e.g. 0.374 becomes 37,
         // matching a progress bar whose maximum is assumed to be 100.
-        int cpuUsageValues = (int)(CpuUsageMonitor.getInstance().getUsage() * 100);
+        int cpuUsageValues = (int)(SystemStats.getCpuUsage() * 100);
         // Below 50 percent uses the cpu_usage drawable and 50 or more uses memory_usage; the RAM
         // and storage bars follow the same threshold.
         if(cpuUsageValues < 50){
@@ -103,8 +103,8 @@ public class MyDeviceStatusActivity extends BaseActivity {
         // MB used.
         long ramUsedSize = (memoryTotalSize - SystemInfo.getInstance(BoostApplication.getInstance()).getAvailableMemory());
 
-        String totalMemorySizeFormat = SizeFormatter2.formatSize(memoryTotalSize);
-        String ramUsedSizeFormat = SizeFormatter2.formatSize(ramUsedSize);
+        String totalMemorySizeFormat = SizeFormatter2.formatBytes(memoryTotalSize);
+        String ramUsedSizeFormat = SizeFormatter2.formatBytes(ramUsedSize);
 
         // The ram_usage string must take two string arguments in the order used then total.
         String ramUsageText = String.format(ramUsageString, ramUsedSizeFormat, totalMemorySizeFormat);
@@ -130,8 +130,8 @@ public class MyDeviceStatusActivity extends BaseActivity {
             ProgressBar storageProgressBar = (ProgressBar) findViewById(R.id.storage_progress);
             TextView storageUsage = (TextView) findViewById(R.id.storage_usage);
             String storageUsageFormat = getString(R.string.storage_usage);
-            String usedStorageSizeFormat = SizeFormatter2.formatSize(storageSizes[2]);
-            String totalServiceableSizeFormated = SizeFormatter2.formatSize(storageSizes[0]);
+            String usedStorageSizeFormat = SizeFormatter2.formatBytes(storageSizes[2]);
+            String totalServiceableSizeFormated = SizeFormatter2.formatBytes(storageSizes[0]);
             String storageUsageText = String.format(storageUsageFormat, usedStorageSizeFormat, totalServiceableSizeFormated);
             // Float division avoids integer truncation, e.g. 24 GB used of 64 GB gives 0.375 and
             // then 37 percent. A total of 0 yields NaN or Infinity, which the int cast turns into

@@ -28,10 +28,10 @@ import app.util.AppManager;
 import app.util.AppNotificationInfo;
 import app.util.BaseActivity;
 import app.util.ClickThrottle;
-import app.util.ExpandableNotificationAdapter;
+import app.util.HiddenNotificationAdapter;
 import app.util.NotificationHelper;
 import app.util.NotificationItem;
-import app.util.NotificationListAdapter;
+import app.util.NotificationExpandableAdapter;
 import app.util.NotificationRepository;
 import app.util.RuntimeFlags;
 import app.util.TaskExecutor;
@@ -57,14 +57,14 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
     private ExpandableListView expandableNotificationList;
     private ListView notificationList;
     private boolean orderByTime = true;
-    private ExpandableNotificationAdapter expandableAdapter;
+    private NotificationExpandableAdapter expandableAdapter;
     private TextView deleteAllButton;
     private LinearLayout emptyLayout;
     private RelativeLayout contentLayout;
     private ProgressBar progressBar;
     private List<AppNotificationInfo> expandableGroups;
     private List<NotificationItem> notifications;
-    private NotificationListAdapter listAdapter;
+    private HiddenNotificationAdapter listAdapter;
     private NotificationPostReceiver receiver;
 
     @Override
@@ -131,7 +131,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
         TaskExecutor.postUiDelayed(new Runnable() {
             @Override
             public void run() {
-                GuideDialogActivity.show(NotificationManagerActivity.this);
+                GuideDialogActivity.showNotificationPermissionGuide(NotificationManagerActivity.this);
             }
         }, 100);
         Intent intent = new Intent(NOTIFICATION_LISTENER_SETTINGS_ACTION);
@@ -208,10 +208,10 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
     private void loadNotifications(){
         notifications = new ArrayList<NotificationItem>();
         expandableGroups = new ArrayList<AppNotificationInfo>();
-        listAdapter = new NotificationListAdapter(this);
+        listAdapter = new HiddenNotificationAdapter(this);
         notificationList.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
-        expandableAdapter = new ExpandableNotificationAdapter(this);
+        expandableAdapter = new NotificationExpandableAdapter(this);
         expandableNotificationList.setAdapter(expandableAdapter);
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -223,8 +223,8 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 TaskExecutor.postUi(new Runnable() {
                     @Override
                     public void run() {
-                        listAdapter.setData(notifications);
-                        expandableAdapter.setData(expandableGroups);
+                        listAdapter.setNotifications(notifications);
+                        expandableAdapter.setGroups(expandableGroups);
                         progressBar.setVisibility(View.GONE);
                         updateListVisibility();
                         // Emptiness is judged only by the time-ordered list, not by the grouped
@@ -300,10 +300,10 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
         notifications.clear();
         expandableGroups.clear();
         if(listAdapter != null){
-            listAdapter.setData(notifications);
+            listAdapter.setNotifications(notifications);
         }
         if(expandableAdapter != null){
-            expandableAdapter.setData(expandableGroups);
+            expandableAdapter.setGroups(expandableGroups);
         }
         deleteAllButton.setEnabled(false);
         emptyLayout.setVisibility(View.GONE);
@@ -382,10 +382,8 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             if (RuntimeFlags.enabled) {
                 Log.d(TAG, "action:" + intent.getAction());
             }
-            // Only the visibility of the two lists is refreshed; the new notification is not
-            // loaded into the adapters.
             if(intent.getAction().equals("NOTIFICATION_POST_ACTION")){
-                updateListVisibility();
+                loadNotifications();
             }
         }
     }

@@ -10,7 +10,7 @@ import com.fastclean.ram.boost.junk.xgj.R;
 
 import app.util.AppInfo;
 import app.util.AppManager;
-import app.util.AppWhiteListAdapter;
+import app.util.AppSelectAdapter;
 import app.util.BaseActivity;
 import app.util.TaskExecutor;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 public class NotificationWhiteListActivity extends BaseActivity{
     private PackageManager packageManager;
-    private AppWhiteListAdapter adapter;
+    private AppSelectAdapter adapter;
     private ListView whiteListView;
     private ProgressBar progressBar;
     /**
@@ -47,7 +47,7 @@ public class NotificationWhiteListActivity extends BaseActivity{
      * the adapter on the UI thread. The true flag is passed as given to loadLaunchableApps.
      */
     private void loadApps(){
-        adapter = new AppWhiteListAdapter(this);
+        adapter = new AppSelectAdapter(this);
         whiteListView.setAdapter(adapter);
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class NotificationWhiteListActivity extends BaseActivity{
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        adapter.setData(apps);
+                        adapter.setApps(apps);
                     }
                 });
             }

@@ -100,7 +100,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
             TaskExecutor.postUiDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    GuideDialogActivity.show(PhoneBoostActivity.this);
+                    GuideDialogActivity.showUsagePermissionGuide(PhoneBoostActivity.this);
                 }
             }, 300);
             startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), USAGE_ACCESS_REQUEST_CODE);
@@ -291,7 +291,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
      */
     private void animateSummary() {
         appCountText.setText(runningApps.size() + "");
-        String totalMemory = SizeFormatter2.formatMemory(memoryTotals[1]);
+        String totalMemory = SizeFormatter2.formatKilobytes(memoryTotals[1]);
         int memoryNeedClean = 0;
         for (AppInfo appInfo : runningApps) {
             memoryNeedClean += appInfo.memory;
@@ -308,7 +308,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
             memoryNeedClean -= previousCleanData;
         }
 
-        String memoryNeedCleanStr = SizeFormatter2.formatMemory(memoryNeedClean);
+        String memoryNeedCleanStr = SizeFormatter2.formatKilobytes(memoryNeedClean);
         memoryUsedText.setText(memoryNeedCleanStr+" / "+totalMemory);
 
         // Scales X from 1 to 0 about the centre with Y fixed; despite the name no alpha change is
@@ -356,9 +356,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
             case R.id.boostBtn:
                 boostButton.setEnabled(false);
                 startBoost();
-                // The cleaned amount is computed twice; when nothing was measured each call draws
-                // a different random value, so the two stored figures can differ.
-                AppPreferences.getInstance(PhoneBoostActivity.this).addTotalCleaned(calculateCleanedMemory());
+                // finishBoost adds this figure to the running total.
                 AppPreferences.getInstance().setCleanedMemory(calculateCleanedMemory());
                 // Stored even when startBoost then refuses an empty selection.
                 AppPreferences.getInstance().setSelectedCount(selectedApps.size());
@@ -399,8 +397,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
         appList.setLayoutAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animations) {
-                // The list is emptied as the item animation starts, yet finishBoost later walks
-                // runningApps to build the kill list, so that list is empty at that point.
+                // The list is emptied as the item animation starts; finishBoost builds the kill
+                // list from the selection.
                 runningApps.clear();
                 appAdapter.notifyDataSetChanged();
             }
@@ -478,10 +476,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
                 boostAnimLayout.setVisibility(View.GONE);
                 showBoostFinished();
                 List<String> killList = new ArrayList<>();
-                for (AppInfo appInfo : runningApps) {
-                    if (selectedApps.containsKey(appInfo.packageName)) {
-                        killList.add(appInfo.packageName);
-                    }
+                for (AppInfo appInfo : cleanList) {
+                    killList.add(appInfo.packageName);
                 }
                 MemoryInfo.cleanProcesses(PhoneBoostActivity.this,killList);
             }
@@ -585,7 +581,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
             }
             // Memory values are held in KB; multiplying by 1024 gives the bytes formatSize
             // expects.
-            String size = SizeFormatter2.formatSize(memoryUsage * 1024);
+            String size = SizeFormatter2.formatBytes(memoryUsage * 1024);
             holder.size.setText(size);
             if (selectedApps.containsKey(info.packageName)) {
                 holder.checkBox.setImageResource(R.drawable.ic_check_box_checked_blue);

@@ -13,9 +13,11 @@ import com.fastclean.ram.boost.junk.xgj.R;
 
 import app.util.AppManager;
 import app.util.BaseActivity;
+import app.util.FileHelper;
 import app.util.PackageUtils;
 import app.util.RuntimeFlags;
 import app.util.SizeFormatter2;
+import app.util.TaskExecutor;
 import app.util.TrashUtils;
 
 import java.io.File;
@@ -39,6 +41,7 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
     private TextView cleanButton;
     private TextView cancelButton;
     private ImageView icon;
+    private ArrayList<String> filePaths;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +53,7 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
         boolean fromInstall = intent.getBooleanExtra(TrashAppChangeDialog.EXTRA_FROM_INSTALL,false);
         String appName = intent.getStringExtra(TrashAppChangeDialog.EXTRA_APP_NAME);
         String pkgName = intent.getStringExtra(TrashAppChangeDialog.EXTRA_PKG_NAME);
-        ArrayList<String> filePaths = intent.getStringArrayListExtra(TrashAppChangeDialog.EXTRA_FILE_PATHS);
+        filePaths = intent.getStringArrayListExtra(TrashAppChangeDialog.EXTRA_FILE_PATHS);
         // Nothing to report without paths, so the dialog closes before any layout work.
         if(filePaths==null||filePaths.isEmpty()){
             finish();
@@ -73,9 +76,9 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
     private void showTrashInfo(boolean fromInstall, String appName, String pkgName, ArrayList<String> filePaths, long fileSize, boolean update, ArrayList<Integer> suggestCleanList) {
         String message = "";
         if (fromInstall) {
-            message = String.format(getString(R.string.dialog_detail), appName, SizeFormatter2.formatSize(fileSize));
+            message = String.format(getString(R.string.dialog_detail), appName, SizeFormatter2.formatBytes(fileSize));
         } else {
-            message = String.format(getString(R.string.trash_uninstall_files), appName, SizeFormatter2.formatSize(fileSize));
+            message = String.format(getString(R.string.trash_uninstall_files), appName, SizeFormatter2.formatBytes(fileSize));
         }
 
         cancelButton = (TextView) findViewById(R.id.trash_clean_dialog_cancel);
@@ -128,7 +131,15 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.trash_clean_dialog_clean:
-                // Both buttons close the dialog; clean only adds opening the main screen.
+                // Clean deletes the listed leftovers, then closes the dialog and opens the main screen.
+                TaskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (String path : filePaths) {
+                            FileHelper.deleteRecursively(new File(path));
+                        }
+                    }
+                });
                 finish();
                 Intent i = new Intent(this, MainActivity.class);
                 startActivity(i);

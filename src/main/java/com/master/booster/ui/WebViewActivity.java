@@ -69,6 +69,8 @@ public class WebViewActivity extends BaseActivity {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra(URL_TAG_KEY, url);
         intent.putExtra(TITLE_TAG_KEY, title);
+        // Callers pass the application context, which can start an activity only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -21,7 +21,7 @@ import app.util.AppInfo;
 import app.util.AppManager;
 import app.util.AppSettings;
 import app.util.BaseActivity;
-import app.util.ColorUtils;
+import app.util.BitmapUtils;
 import app.util.TaskExecutor;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class WhiteListActivity extends BaseActivity {
         packageManager = getPackageManager();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(ColorUtils.toOpaque(getResources().getColor(R.color.colorTopBack)));
+            getWindow().setStatusBarColor(BitmapUtils.toOpaque(getResources().getColor(R.color.colorTopBack)));
         }
         applyLocale();
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.master.booster.trash.view.CheckBoxPreAction;
 
-import app.util.Styles;
+import com.fastclean.ram.boost.junk.xgj.R;
 
 /**
  * Check box whose indeterminate state shows the checked drawable while the box itself stays
@@ -38,11 +38,11 @@ public class CheckBoxThreeStates extends CheckBoxPreAction {
             return;
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styles.Styleable.CheckBoxThreeStates);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxThreeStates);
 
         for (int i = 0, n = typedArray.getIndexCount(); i < n; i++) {
             int attr = typedArray.getIndex(i);
-            // Indices 0 and 1 are positions inside Styles.Styleable.CheckBoxThreeStates, so they
+            // Indices 0 and 1 are positions inside R.styleable.CheckBoxThreeStates, so they
             // must follow that array's order.
             if (attr == 0) {
                 checkedDrawable = typedArray.getDrawable(attr);

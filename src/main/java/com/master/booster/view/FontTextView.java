@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import app.util.FontManager;
-import app.util.Styles;
+import com.fastclean.ram.boost.junk.xgj.R;
 
 public class FontTextView extends TextView {
     private int fontType = -1;    // 字体类型
@@ -40,8 +40,8 @@ public class FontTextView extends TextView {
             return;
         }
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styles.Styleable.FontTextView);
-        // Attribute indices follow the order of Styles.Styleable.FontTextView; the font type
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
+        // Attribute indices follow the order of R.styleable.FontTextView; the font type
         // defaults to 3 when the attribute is absent.
         int fontType = array.getInt(3, 3);
         this.autoFit = array.getBoolean(0, autoFit);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util.PixelUtils;
+import app.util.DeviceUtils;
 
 public class InfoProgressView extends View {
     /** 环形进度条宽度 */
@@ -42,7 +42,7 @@ public class InfoProgressView extends View {
     }
 
     private void initPaint() {
-        strokeWidth = PixelUtils.dpToPx(context, 2.0F);
+        strokeWidth = DeviceUtils.dpToPx(context, 2.0F);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);

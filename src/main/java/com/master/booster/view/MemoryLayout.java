@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.fastclean.ram.boost.junk.xgj.R;
 
-import util.DebugConfig;
+import app.util.RuntimeFlags;
 import app.util.SizeFormatter2;
 
 /**
@@ -49,7 +49,7 @@ public class MemoryLayout extends RelativeLayout {
      * Sets the unit to "%" but hides it, and labels the value as apps.
      */
     public void setMemUsage(int memUsage) {
-        if(DebugConfig.enabled) {
+        if(RuntimeFlags.enabled) {
             Log.d(TAG, "percent:"+memUsage);
         }
         sizeTxt.setText(memUsage+"");

@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 
 import com.fastclean.ram.boost.junk.xgj.R;
 
-import util.ResourceIds;
-
 import java.util.ArrayList;
 
 /**
@@ -73,7 +71,7 @@ public class RadarView extends RelativeLayout {
         }
         // Indices are positions in the styleable array: 0 color, 1 duration, 2 radius, 3 count, 4
         // scale, 5 stroke width, 6 style.
-        TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.styleable.RippleBackground);
+        TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.RippleBackground);
         rippleColor = a.getColor(0, getResources().getColor(R.color.rippelColor));
         strokeWidth = a.getDimension(5, getResources().getDimension(R.dimen.rippleStrokeWidth));
         rippleRadius = a.getDimension(2, getResources().getDimension(R.dimen.rippleRadius));

@@ -138,14 +138,14 @@ public class RealTimeCurveView extends View {
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.interpolator = new LinearInterpolator();
 
-        this.topMargin = DisplayUtils.dpToPx(context, 30f);
-        this.bottomMargin = DisplayUtils.dpToPx(context, 30f);
-        this.textSize = DisplayUtils.dpToPx(context, 10f);
-        this.strokeWidth = DisplayUtils.dpToPx(context, 4f);
+        this.topMargin = DisplayUtils.dpToPxFloat(context, 30f);
+        this.bottomMargin = DisplayUtils.dpToPxFloat(context, 30f);
+        this.textSize = DisplayUtils.dpToPxFloat(context, 10f);
+        this.strokeWidth = DisplayUtils.dpToPxFloat(context, 4f);
         this.halfStroke = strokeWidth / 2;
-        this.labelPadding = DisplayUtils.dpToPx(context, 5f);
-        this.labelOffset = DisplayUtils.dpToPx(context, 5f);
-        this.dividerHeight = DisplayUtils.dpToPx(context, 3f);
+        this.labelPadding = DisplayUtils.dpToPxFloat(context, 5f);
+        this.labelOffset = DisplayUtils.dpToPxFloat(context, 5f);
+        this.dividerHeight = DisplayUtils.dpToPxFloat(context, 3f);
 
         initPaints();
 
@@ -656,7 +656,7 @@ public class RealTimeCurveView extends View {
         // Before the view is measured, the screen width and the dimension resource stand in for
         // the view size. onSizeChanged overwrites both values once layout happens.
         if (viewWidth == 0 || viewHeight == 0) {
-            viewWidth = DisplayUtils.getScreenWidth(context);
+            viewWidth = DisplayUtils.getScreenWidthPx(context);
             viewHeight = resources
                     .getDimensionPixelOffset(R.dimen.cpu_path_view_height);
         }

@@ -18,7 +18,6 @@ import app.util.TemperatureUtils;
 import app.util.TaskExecutor;
 import app.util.ValueHolder;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -139,13 +138,7 @@ public class ResultCardLayout extends LinearLayout {
                             finished = true;
                             // The drop is the last stored temperature minus the lowest recent one.
                             // For example, 41.5 minus 38.0 gives 3.5.
-                            tempDrop = AppSettings.getInstance().getLastTemperature() - TemperatureHistory.getInstance().getMinRecentTemperature();
-                            // fall back to a random drop between 1.0 and 1.9
-                            if (tempDrop <= 1) {
-                                // nextInt(10) gives 0 to 9, so the result is 10 to 19 divided by
-                                // 10, which is 1.0 to 1.9.
-                                tempDrop = (new Random().nextInt(10) + 10) / 10f;
-                            }
+                            tempDrop = Math.max(0, AppSettings.getInstance().getLastTemperature() - TemperatureHistory.getInstance().getMinRecentTemperature());
                             updateText();
                         }
                     });

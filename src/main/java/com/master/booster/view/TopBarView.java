@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.fastclean.ram.boost.junk.xgj.R;
 
-import app.util.ResourceTable;
-import app.util.StatusBarUtils;
+import app.util.DeviceUtils;
 
 public class TopBarView extends FrameLayout {
 
@@ -51,7 +50,7 @@ public class TopBarView extends FrameLayout {
         if(null!=attrs) {
             // Index 0 is taken to be the title attribute of the TopBarView styleable. An empty or
             // missing title leaves the title text from the layout unchanged.
-            TypedArray curTypedArray = context.obtainStyledAttributes(attrs, ResourceTable.styleable.TopBarView);
+            TypedArray curTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TopBarView);
             String title = curTypedArray.getString(0);
             if(!TextUtils.isEmpty(title)) {
                 titleText.setText(title);
@@ -107,7 +106,7 @@ public class TopBarView extends FrameLayout {
         // params are null or the cast fails.
         MarginLayoutParams lp = (MarginLayoutParams) getLayoutParams();
         // This pushes the bar below the status bar, for layouts that draw behind it.
-        lp.topMargin = StatusBarUtils.getStatusBarHeight(getContext());
+        lp.topMargin = DeviceUtils.getStatusBarHeight(getContext());
         setLayoutParams(lp);
     }
 }

@@ -128,12 +128,12 @@ public class DebugActivity extends AppCompatActivity {
   }
 
   /**
-   * Builds the usage access settings intent but only dismisses the dialog; the intent is never
-   * started.
+   * Opens the usage access settings and dismisses the dialog.
    */
   private static void onGrantClick(Dialog dialog, View view) {
     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    view.getContext().startActivity(intent);
     dialog.dismiss();
   }
 

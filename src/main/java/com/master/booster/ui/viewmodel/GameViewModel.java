@@ -1,8 +1,8 @@
 package com.master.booster.ui.viewmodel;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModel;
 
-import app.util.BaseViewModel;
 import app.util.GameItem;
 import app.util.GameRepository;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Passes straight through to the shared GameRepository, so every instance sees the same game list.
  */
-public class GameViewModel extends BaseViewModel {
+public class GameViewModel extends ViewModel {
   public LiveData<List<GameItem>> getGameList() {
     return GameRepository.getInstance().getGames();
   }
