@@ -18,6 +18,9 @@ public final class BoostSettings {
         String lang = GlobalPrefs.getAppLanguage(context, null);
         if (TextUtils.isEmpty(lang)) {
             lang = Locale.getDefault().getLanguage();
+        } else {
+            // the menu stores the language's name, e.g. "Deutsch"
+            lang = LanguageNames.getLanguageCode(lang);
         }
         return lang.toLowerCase(Locale.US);
     }

@@ -319,7 +319,7 @@ public class NotificationHelper {
     public static Notification buildBoostNotification(Context context) {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.boost_notification_layout);
         final String tempUnit = TemperatureUtils.getTemperatureUnit(context);
-        String tempStr = TemperatureUtils.formatTemperatureDelta(context, TemperatureHistory.getInstance().getLatestTemperature());
+        String tempStr = TemperatureUtils.formatTemperatureValue(context, TemperatureHistory.getInstance().getLatestTemperature());
         contentView.setTextViewText(R.id.boost_notification_cpu_temp_text, tempStr + tempUnit);
 
         String language = Locale.getDefault().getLanguage().toLowerCase();
