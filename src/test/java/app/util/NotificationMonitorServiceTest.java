@@ -68,8 +68,8 @@ public class NotificationMonitorServiceTest {
     }
 
     /** Has the app post a notification and hands it to the service as the system would. */
-    public static StatusBarNotification post(NotificationMonitorService service, String pkg, int id,
-                                             String title, long when, int flags) {
+    public static void post(NotificationMonitorService service, String pkg, int id,
+                            String title, long when, int flags) {
         Notification notification = new Notification.Builder(service, "c").setSmallIcon(R.mipmap.app_icon)
                 .setContentTitle(title).setContentText(title + " text").setWhen(when).build();
         notification.flags |= flags;
@@ -77,7 +77,6 @@ public class NotificationMonitorServiceTest {
         String key = shadow.addActiveNotification(pkg, id, notification);
         StatusBarNotification sbn = service.getActiveNotifications(new String[]{key})[0];
         service.onNotificationPosted(sbn);
-        return sbn;
     }
 
     /** The ongoing summary notification as the shade would draw it. */

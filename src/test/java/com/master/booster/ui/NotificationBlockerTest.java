@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,7 +89,7 @@ public class NotificationBlockerTest {
         assertEquals("Sale text", ((TextView) row.findViewById(R.id.notification_message)).getText().toString());
 
         blocker.findViewById(R.id.orderby_app).performClick();
-        android.widget.ExpandableListView byApp = blocker.findViewById(R.id.notification_expandable_list);
+        ExpandableListView byApp = blocker.findViewById(R.id.notification_expandable_list);
         assertEquals(View.VISIBLE, byApp.getVisibility());
         assertEquals(View.GONE, byTime.getVisibility());
         ExpandableListAdapter groups = byApp.getExpandableListAdapter();
