@@ -30,10 +30,19 @@ public class GameRepository {
         return games;
     }
 
-    /** Detected games count as added. */
+    /**
+     * Detected games count as added; a game already listed keeps the user's choice, so a later
+     * start of MainActivity in the same process does not undo the user's adds and removals.
+     */
     public synchronized void setGameList(List<AppInfo> apps) {
-        current = new ArrayList<>();
+        current = new ArrayList<>(current);
+        detected:
         for (AppInfo app : apps) {
+            for (GameItem game : current) {
+                if (game.packageName.equals(app.packageName)) {
+                    continue detected;
+                }
+            }
             current.add(new GameItem(app.packageName, app.appName, true));
         }
         games.postValue(current);

@@ -529,7 +529,7 @@ public class AppManagerActivity extends BaseActivity
           break;
         }
       }
-      adapter.setApps(allApps);
+      sortByOrder(orderWay);
     }
   }
 
