@@ -95,7 +95,6 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         loadAdView();
 
         memoryLayout.requestFocus();
-        memoryLayout.setClickable(true);
 
         pages.add(memoryLayout);
 
@@ -272,8 +271,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
 
             mAnimationView.addAnimatorListener(listener);
             animateCount(boostRandom, cleaned);
-            // This branch shows the free share: 75% used displays 25.
-            int resultMemsUsed = (int) (maxProgress - memsUsed);
+            int resultMemsUsed = (int) (memsUsed);
             animateCountWithLabel(resultMemsUsed, used_total, getActivity().getResources().getString(R.string.memory_used));
 
             animateColors(cleaned, used_total);
