@@ -2,12 +2,19 @@ package com.master.booster;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.master.booster.receiver.PackageChangeReceiver;
 
 import app.util.AppContainer;
+import app.util.AppPreferences;
 import app.util.GlobalPrefs;
 import app.util.LanguageHelper;
 import app.util.LanguageNames;
 import app.util.MemoryBoostManager;
+import app.util.NetworkChangeReceiver;
+import app.util.NotificationHelper;
 import app.util.ProcessLifecycle;
 import app.util.TaskExecutor;
 
@@ -51,7 +58,11 @@ public class BoostApplication extends Application {
         LanguageHelper.initLanguage();
         AppContainer.init();
         MemoryBoostManager.getInstance().init();
-        com.master.booster.receiver.PackageChangeReceiver.register(this);
-        registerReceiver(new app.util.NetworkChangeReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        PackageChangeReceiver.register(this);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the persistent boost notification is on until the menu turns it off
+        if (AppPreferences.getInstance(this).isNotificationEnabled()) {
+            NotificationHelper.buildBoostNotification(this);
+        }
     }
 }
