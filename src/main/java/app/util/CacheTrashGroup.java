@@ -41,7 +41,7 @@ public class CacheTrashGroup extends TrashGroup {
         Map<String, ArrayList<ApkInfo>> itemMap = new HashMap<String, ArrayList<ApkInfo>>();
         // 按照Package key分类
         for (ApkInfo junk : cacheTrashItems) {
-            String pkgName = junk.appPackage;
+            String pkgName = junk.packageName;
             ArrayList<ApkInfo> items;
             if (!itemMap.containsKey(pkgName)) {
                 items = new ArrayList<ApkInfo>();

@@ -57,8 +57,9 @@ public class MemoryScanner extends TrashScanner2 {
             int progress = segmentShare(percent, counter, total);
             counter++;
 
+            // shouldSkip takes a uid; each process's uid was checked in collectProcessMemory.
             if ((lastCleanedPkgs != null && lastCleanedPkgs.contains(packageName))
-                    || shouldSkip(packageName, 1000)) {
+                    || shouldSkip(packageName, android.os.Process.FIRST_APPLICATION_UID)) {
                 handler.updateProgress(progress, null);
                 continue;
             }
