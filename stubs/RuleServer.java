@@ -19,8 +19,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RuleServer {
+
+    /** How many requests have been answered (read by the rule-lookup test). */
+    public static final AtomicInteger requests = new AtomicInteger();
 
     public static HttpServer start(int port) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -30,6 +34,7 @@ public class RuleServer {
                 byte[] b = new byte[4096];
                 for (int n; (n = in.read(b)) != -1; ) body.write(b, 0, n);
             }
+            requests.incrementAndGet();
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI()
                     + " (" + body.size() + " bytes) -> no rules");
             byte[] reply = "[]".getBytes(StandardCharsets.UTF_8);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fastclean.ram.boost.junk.xgj.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,13 +54,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppPreferences;
+import app.util.BackScannerManager;
+import app.util.FileHelper;
+import app.util.TrashCleanConfig;
+import app.util.TrashCloudPrefs;
 import app.util.TrashData;
 import app.util.TrashManager;
 import app.util.TrashType;
@@ -64,14 +74,21 @@ import app.util.TrashType;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CleanActivityTest.PssShadow.class, qualifiers = "h2000dp")
 public class CleanActivityTest {
-    /** ActivityManager that reports 2048 KB of PSS for every pid (the stock shadow reports none). */
+    /**
+     * ActivityManager that reports 2048 KB of PSS for every pid (the stock shadow reports none);
+     * while a gate is set, the junk scan's memory scanner waits at it.
+     */
     @Implements(ActivityManager.class)
     public static class PssShadow extends ShadowActivityManager {
         static CountDownLatch gate;
+        static volatile boolean held;
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) throws InterruptedException {
-            if (gate != null && Looper.myLooper() != Looper.getMainLooper()) gate.await(20, TimeUnit.SECONDS);
+            if (gate != null && Arrays.toString(new Throwable().getStackTrace()).contains("MemoryScanner")) {
+                held = true;
+                gate.await(20, TimeUnit.SECONDS);
+            }
             Debug.MemoryInfo[] out = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 out[i] = new Debug.MemoryInfo();
@@ -130,12 +147,14 @@ public class CleanActivityTest {
         root = Environment.getExternalStorageDirectory();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("primary", root, "sd", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
-        // junk the rule database knows (lower-case: device storage ignores case, the host does not): an installed app's cache folder, thumbnails, a chat log
+        // junk the rule database knows: an installed app's cache folder, thumbnails, a chat log
+        // (lower case: a device's storage ignores case, the host's does not)
         chromeCache = write(new File(root, "android/data/com.android.chrome/cache/c.bin"), 5000);
         thumbs = write(new File(root, "dcim/.thumbnails/t.jpg"), 7000);
         xlog = write(new File(root, "tencent/micromsg/xlog/x.log"), 3000);
         apk = write(new File(root, "Download/old.apk"), 4000);
         PssShadow.gate = null;
+        PssShadow.held = false;
         Media.files.clear();
         Media.files.add(apk.getPath());
         Robolectric.setupContentProvider(Media.class, "media");
@@ -193,12 +212,20 @@ public class CleanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void tickGroup(CleanActivity a, String title) {
+        row(a.findViewById(R.id.expandablaListView), title).findViewById(R.id.item_expandable_image_checked).performClick();
+    }
+
     private static String text(CleanActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private CleanActivity open() {
+        return Robolectric.buildActivity(CleanActivity.class, new Intent(app, CleanActivity.class)).setup().get();
+    }
+
     private CleanActivity scanned() throws InterruptedException {
-        return scanned(openFromHome());
+        return scanned(open());
     }
 
     private static CleanActivity scanned(CleanActivity a) throws InterruptedException {
@@ -231,15 +258,28 @@ public class CleanActivityTest {
     }
 
     @Test
+    public void aScanThatFindsNothingSaysSoAndOkCloses() throws Exception {
+        for (File f : root.listFiles()) FileHelper.deleteRecursively(f);
+        Media.files.clear();
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
+        shadowOf(app.getSystemService(StorageStatsManager.class)).clearStorageStats();
+        CleanActivity a = scanned();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_trash_content).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.expandablaListView).getVisibility());
+        assertEquals(a.getString(R.string.ok), text(a, R.id.main_clean_button));
+        a.findViewById(R.id.main_clean_button).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void tickingRowsAndGroupsMovesTheTotalAndARowOpensItsDetail() throws Exception {
         CleanActivity a = scanned();
         tick(a, "Chrome");                    // untick 5000 B
         assertEquals("9.8KB", text(a, R.id.trash_size));
         assertEquals("Clean  9.8KB", text(a, R.id.main_clean_button));
-        View cacheBox = row(a.findViewById(R.id.expandablaListView), "App cache").findViewById(R.id.item_expandable_image_checked);
-        cacheBox.performClick();              // partly ticked group: all of it
+        tickGroup(a, "App cache");            // partly ticked group: all of it
         assertEquals("14.6KB", text(a, R.id.trash_size));
-        row(a.findViewById(R.id.expandablaListView), "App cache").findViewById(R.id.item_expandable_image_checked).performClick();
+        tickGroup(a, "App cache");
         assertEquals("0B", text(a, R.id.trash_size));
         assertFalse(a.findViewById(R.id.main_clean_button).isEnabled());
         tick(a, "Game");                      // tick 2 MB of memory
@@ -254,7 +294,7 @@ public class CleanActivityTest {
         list.performItemClick(row(list, "Obsolete APK files"), apks, 3);  // expand
         shadowOf(Looper.getMainLooper()).idle();
         row(list, "Broken APK").performClick();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Broken APK", ((TextView) d.findViewById(R.id.dialog_layout_cache_title)).getText().toString());
         assertEquals(" " + apk.getPath(), ((TextView) d.findViewById(R.id.dialog_layout_cache_path)).getText().toString());
     }
@@ -282,14 +322,14 @@ public class CleanActivityTest {
     public void backDuringTheScanAndOkStopsItAndShowsWhatWasFound() throws Exception {
         PssShadow.gate = new CountDownLatch(1);  // the memory scan waits, the other scanners go on
         try {
-            CleanActivity a = openFromHome();
+            CleanActivity a = open();
             TrashData found = TrashManager.getInstance().getScanner(false).getProgressTracker();
-            waitFor(() -> found.getTrashes(TrashType.APP_CACHE) != null);
+            waitFor(() -> PssShadow.held && found.getTrashes(TrashType.APP_CACHE) != null);
             // Robolectric caps the endless scan animation at one round, over by now; on a device it
             // loops until the scan ends
             ((LottieAnimationView) a.findViewById(R.id.scan_animation)).playAnimation();
             a.onBackPressed();
-            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, a.findViewById(R.id.lottie_layout).getVisibility());
             View list = a.findViewById(R.id.expandablaListView);
@@ -312,14 +352,34 @@ public class CleanActivityTest {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setCleanedJunkSize("12.3MB");
         prefs.setLastCleanTime(System.currentTimeMillis() - 4 * 60 * 1000);
-        CleanActivity a = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        CleanActivity a = open();
         assertEquals(View.VISIBLE, a.findViewById(R.id.clean_finished_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.main_content).getVisibility());
         assertEquals("12.3MB", text(a, R.id.clean_data));
 
         prefs.setLastCleanTime(System.currentTimeMillis() - 5 * 60 * 1000 - 1000);
-        CleanActivity later = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        CleanActivity later = open();
         assertEquals(View.GONE, later.findViewById(R.id.clean_finished_layout).getVisibility());
         scanned(later);
+    }
+
+    @Test
+    public void ruleLookupAsksTheStandInServerAndTheScanCompletes() throws Exception {
+        // TrashScanner3 (the scan that asks the rule server) runs only in the forced scan that
+        // BackScannerManager starts; CleanActivity's scan uses the local rules alone
+        write(new File(root, "someunknownapp/data/blob.bin"), 6000);  // a folder no local rule knows
+        Class<?> stub = Class.forName("RuleServer");  // stubs/RuleServer.java
+        HttpServer server = (HttpServer) stub.getMethod("start", int.class).invoke(null, 0);
+        AtomicInteger requests = (AtomicInteger) stub.getField("requests").get(null);
+        int before = requests.get();
+        try {
+            TrashCloudPrefs.getPrefs().edit().putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            BackScannerManager.getInstance().start2(BackScannerManager.MODE_ENABLED);
+            waitFor(() -> TrashCleanConfig.getSceneLockscreenTrashScanSize() > 0);
+            assertTrue(requests.get() > before);
+            assertEquals(2097152 + 9000 + 4000 + 7000 + 5000 + 3000, TrashCleanConfig.getSceneLockscreenTrashScanSize());
+        } finally {
+            server.stop(0);
+        }
     }
 }
