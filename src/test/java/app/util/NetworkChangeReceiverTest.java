@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.master.booster.ui.CleanActivity;
 import com.master.booster.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ public class NetworkChangeReceiverTest {
     private static final long DAY = 86400000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+
+    @Before
+    public void clearTheBoostNotificationPostedAtStart() {
+        app.getSystemService(NotificationManager.class).cancelAll();
+    }
 
     @Test
     public void connectivityChangeADayAfterTheLastScanRemindsOnce() {
