@@ -695,7 +695,8 @@ public class AppManager {
             return AppManager.appList;
         }
 
-        List<AppInfo> list = loadRunningAppList(ctx);
+        // a copy: loadRunningAppList hands back appList itself, which the next line empties
+        List<AppInfo> list = new ArrayList<AppInfo>(loadRunningAppList(ctx));
         AppManager.appList.clear();
         AppManager.appList.addAll(list);
         if (RuntimeFlags.enabled) {
