@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,10 +72,21 @@ final class RunningApps {
         killed.clear();
         statsByUid.clear();
         processes.clear();
-        for (String singleton : new String[]{"app.util.AppPreferences", "app.util.AppSettings", "app.util.AppManager"}) {
+        for (String singleton : new String[]{"app.util.AppPreferences", "app.util.AppSettings", "app.util.AppManager",
+                "app.util.AppManager2"}) {
             ReflectionHelpers.setStaticField(Class.forName(singleton), "instance", null);
         }
         ReflectionHelpers.<List<?>>getStaticField(Class.forName("app.util.AppManager"), "appList").clear();
+        ReflectionHelpers.setStaticField(Class.forName("app.util.AppManager"), "foregroundPackage", null);
+        ReflectionHelpers.setStaticField(Class.forName("app.util.AppManager"), "foregroundPackageTime", 0L);
+        // the user is in this app: the app in front, which no boost stops
+        usedRecently(context().getPackageName(), System.currentTimeMillis());
+    }
+
+    private static void usedRecently(String pkg, long lastUsed) {
+        shadowOf((UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(lastUsed - 5000)
+                        .setLastTimeStamp(lastUsed + 3_600_000).setLastTimeUsed(lastUsed).build());
     }
 
     static Context context() {
@@ -94,13 +107,15 @@ final class RunningApps {
     }
 
     /** An installed launcher app, used in the last seconds, with one running process and storageMb on disk. */
-    static void add(String pkg, String label, int uid, long storageMb) {
+    static void add(String pkg, String label, int uid, long storageMb) throws IOException {
         ApplicationInfo ai = new ApplicationInfo();
         ai.packageName = pkg;
         ai.nonLocalizedLabel = label;
         ai.uid = uid;
         ai.storageUuid = StorageManager.UUID_DEFAULT;
-        ai.sourceDir = "/data/app/" + pkg + "/base.apk";
+        File apk = new File(context().getCacheDir(), pkg + ".apk");
+        apk.createNewFile();
+        ai.sourceDir = apk.getPath();
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = ai;
@@ -114,9 +129,7 @@ final class RunningApps {
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
 
-        long now = System.currentTimeMillis();
-        shadowOf((UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(now - 5000).setLastTimeStamp(now + 3_600_000).build());
+        usedRecently(pkg, System.currentTimeMillis() - 5000);
 
         StorageStats stats = new StorageStats();
         stats.dataBytes = storageMb << 20;
