@@ -2,6 +2,7 @@ package com.master.booster.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -26,7 +27,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.util.CoolerPrefs;
+import app.util.CpuTempProvider;
 import app.util.GlobalPrefs;
+import app.util.MemoryBoostManager;
+import app.util.ServiceLocator;
 import app.util.SystemMonitor;
 import app.util.TemperatureHistory;
 
@@ -54,11 +58,15 @@ public class CpuCoolTest {
         ReflectionHelpers.setField(SystemMonitor.getInstance(), "sensorIndex", sensorIndex);
     }
 
-    /** The CPU's thermal zone reads millidegrees, as under /sys/class/thermal. */
-    private void sensorReads(String millidegrees) throws Exception {
-        File zone = dir.newFile();
-        Files.write(zone.toPath(), (millidegrees + "\n").getBytes());
-        ReflectionHelpers.setField(SystemMonitor.getInstance(), "sensorPaths", new String[]{zone.getPath()});
+    /** The thermal zones SystemMonitor looks at, in order, each reading millidegrees as under /sys/class/thermal. */
+    private void sensorReads(String... millidegrees) throws Exception {
+        String[] zones = new String[millidegrees.length];
+        for (int i = 0; i < zones.length; i++) {
+            File zone = dir.newFile();
+            Files.write(zone.toPath(), (millidegrees[i] + "\n").getBytes());
+            zones[i] = zone.getPath();
+        }
+        ReflectionHelpers.setField(SystemMonitor.getInstance(), "sensorPaths", zones);
         ReflectionHelpers.setField(SystemMonitor.getInstance(), "sensorIndex", -1);
     }
 
@@ -110,5 +118,36 @@ public class CpuCoolTest {
         assertEquals("104.0°F", text(again.getWindow().getDecorView(), R.id.temperatureTv));
         assertEquals(again.getString(R.string.cooler_temp_has_down, " 9.0°F"), text(again.getWindow().getDecorView(), R.id.cooledTv));
         assertEquals(0, ((ListView) again.findViewById(R.id.appListView)).getChildCount());
+    }
+
+    @Test
+    public void temperatureReadingDropAndTheFiveMinuteCooledWindow() throws Exception {
+        // zones under 30 °C are passed over, readings are held within 32..50 °C, and with no zone it is 35 °C
+        sensorReads("25000", "61000");
+        assertEquals(50f, SystemMonitor.getInstance().getCpuTemperature(), 0f);
+        sensorReads("31000");
+        assertEquals(32f, SystemMonitor.getInstance().getCpuTemperature(), 0f);
+        sensorReads("25000");
+        assertEquals(35f, SystemMonitor.getInstance().getCpuTemperature(), 0f);
+
+        // the drop: how far a reading stands above the lowest of the six before it, never below 0
+        CpuTempProvider provider = (CpuTempProvider) ServiceLocator.getInstance().getService(CpuTempProvider.class);
+        for (double reading : new double[]{44, 41, 43, 42, 45, 44}) {
+            TemperatureHistory.getInstance().addSample(reading);
+        }
+        sensorReads("46000");
+        provider.refresh();
+        assertEquals(5.0, provider.getTemperatureDrop(), 0);
+        sensorReads("40000");
+        provider.refresh();
+        assertEquals(0.0, provider.getTemperatureDrop(), 0);
+
+        // cooled: strictly within five minutes after the last cool-down, never before the first
+        long now = System.currentTimeMillis();
+        assertFalse(MemoryBoostManager.getInstance().isCooling());
+        CoolerPrefs.setLastCoolTime(now - 4 * 60_000);
+        assertTrue(MemoryBoostManager.getInstance().isCooling());
+        CoolerPrefs.setLastCoolTime(now - 5 * 60_000 - 1000);
+        assertFalse(MemoryBoostManager.getInstance().isCooling());
     }
 }

@@ -83,7 +83,7 @@ final class RunningApps {
         usedRecently(context().getPackageName(), System.currentTimeMillis());
     }
 
-    private static void usedRecently(String pkg, long lastUsed) {
+    static void usedRecently(String pkg, long lastUsed) {
         shadowOf((UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(lastUsed - 5000)
                         .setLastTimeStamp(lastUsed + 3_600_000).setLastTimeUsed(lastUsed).build());
