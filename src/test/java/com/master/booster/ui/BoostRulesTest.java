@@ -83,10 +83,9 @@ public class BoostRulesTest {
 
         AppPreferences.getInstance().setLastScanTime(now - 6 * 60_000);
         AppSettings.getInstance().setLastBatterySaveTime(now - 6 * 60_000);
-        TextView boosting = Robolectric.buildActivity(PhoneBoostActivity.class).setup().get().findViewById(R.id.appCountTv);
-        TextView saving = Robolectric.buildActivity(BatterySaverActivity.class).setup().get().findViewById(R.id.apps);
-        RunningApps.idleUntil(() -> boosting.length() > 0 && saving.length() > 0);
-        assertEquals("2", boosting.getText().toString());
-        assertEquals("2", saving.getText().toString());
+        boost = Robolectric.buildActivity(PhoneBoostActivity.class).setup().get();
+        assertEquals(2, PhoneBoostTest.loadedList(boost, R.id.appListView).getChildCount());
+        saver = Robolectric.buildActivity(BatterySaverActivity.class).setup().get();
+        assertEquals(2, PhoneBoostTest.loadedList(saver, R.id.app_list).getChildCount());
     }
 }

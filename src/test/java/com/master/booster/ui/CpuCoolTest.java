@@ -107,8 +107,10 @@ public class CpuCoolTest {
         assertEquals(5, CoolerPrefs.getTemperatureDrop());
         assertEquals("40.0°C", text(finish.getRootView(), R.id.temperatureTv));
         assertEquals(cooler.getString(R.string.cooler_temp_has_down, " 5.0°C"), text(finish, R.id.cooledTv));
-        // the card's own countdown runs on a timer thread: let it end before the next test
-        RunningApps.idleUntil(() -> text(cooler.findViewById(R.id.coolingLayout), R.id.achieve_title_unit).equals("°C"));
+        // the card counts down on a timer thread, then shows the drop too
+        View card = cooler.findViewById(R.id.coolingLayout);
+        RunningApps.idleUntil(() -> text(card, R.id.achieve_title_unit).equals("°C"));
+        assertEquals("5.0", text(card, R.id.achieve_title_num));
 
         // reopened within five minutes: the cooled state, in the unit now chosen, without a scan
         GlobalPrefs.setCelsius(false);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,6 +73,13 @@ public class PhoneBoostTest {
         Intent guide = shadowOf(boost).getNextStartedActivity();
         assertEquals(GuideDialogActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(GuideDialogActivity.PERMISSION_TYPE_USAGE, guide.getIntExtra(GuideDialogActivity.EXTRA_PERMISSION, 0));
+        // the guide card over the settings screen (created only: its looping animation would keep the host's
+        // looper busy for good); a touch outside the card closes it
+        GuideDialogActivity card = Robolectric.buildActivity(GuideDialogActivity.class, guide).create().get();
+        assertEquals(String.format(card.getString(R.string.usage_guide_dialog_title), card.getString(R.string.app_name)),
+                ((TextView) card.findViewById(R.id.notification_guide_dialog_title)).getText().toString());
+        card.findViewById(R.id.dialog_container).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(card.isFinishing());
 
         RunningApps.grantUsageAccess(true);
         shadowOf(boost).receiveResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), Activity.RESULT_CANCELED, null);

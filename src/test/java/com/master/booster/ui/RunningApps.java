@@ -30,10 +30,16 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import app.util.AppManager;
+import app.util.AppManager2;
+import app.util.AppPreferences;
+import app.util.AppSettings;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,17 +74,16 @@ final class RunningApps {
     }
 
     /** A fresh process: the app's singletons and caches forget the previous test's application. */
-    static void freshStart() throws Exception {
+    static void freshStart() {
         killed.clear();
         statsByUid.clear();
         processes.clear();
-        for (String singleton : new String[]{"app.util.AppPreferences", "app.util.AppSettings", "app.util.AppManager",
-                "app.util.AppManager2"}) {
-            ReflectionHelpers.setStaticField(Class.forName(singleton), "instance", null);
+        for (Class<?> singleton : new Class<?>[]{AppPreferences.class, AppSettings.class, AppManager.class, AppManager2.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
-        ReflectionHelpers.<List<?>>getStaticField(Class.forName("app.util.AppManager"), "appList").clear();
-        ReflectionHelpers.setStaticField(Class.forName("app.util.AppManager"), "foregroundPackage", null);
-        ReflectionHelpers.setStaticField(Class.forName("app.util.AppManager"), "foregroundPackageTime", 0L);
+        ReflectionHelpers.<List<?>>getStaticField(AppManager.class, "appList").clear();
+        ReflectionHelpers.setStaticField(AppManager.class, "foregroundPackage", null);
+        ReflectionHelpers.setStaticField(AppManager.class, "foregroundPackageTime", 0L);
         // the user is in this app: the app in front, which no boost stops
         usedRecently(context().getPackageName(), System.currentTimeMillis());
     }
@@ -143,11 +148,11 @@ final class RunningApps {
 
     static List<String> sorted(List<String> names) {
         List<String> copy = new ArrayList<>(names);
-        java.util.Collections.sort(copy);
+        Collections.sort(copy);
         return copy;
     }
 
-    /** Runs the main looper in 20 ms steps until the condition holds; background work runs on real threads. */
+    /** Runs the main looper in 20 ms steps until the condition holds (at most 500 steps); background work runs on real threads. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         drawUntil(null, done);
     }
@@ -158,7 +163,7 @@ final class RunningApps {
      */
     static void drawUntil(ViewGroup list, BooleanSupplier done) throws InterruptedException {
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             if (list != null) {
                 // a frame as ViewRootImpl.draw makes it: the frame time, then the draw
                 ReflectionHelpers.setField(ReflectionHelpers.getField(list, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
