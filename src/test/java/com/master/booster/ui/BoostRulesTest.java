@@ -33,10 +33,7 @@ import app.util.AppSettings;
 public class BoostRulesTest {
     @Before
     public void setUp() throws Exception {
-        RunningApps.freshStart();
-        RunningApps.memory(400, 2000);
-        RunningApps.add("com.example.maps", "Maps", 10101, 3);
-        RunningApps.add("com.example.chat", "Chat", 10102, 1);
+        RunningApps.mapsAndChat();
     }
 
     @Test

@@ -35,10 +35,7 @@ import app.util.AppPreferences;
 public class PhoneBoostTest {
     @Before
     public void setUp() throws Exception {
-        RunningApps.freshStart();
-        RunningApps.memory(400, 2000);
-        RunningApps.add("com.example.maps", "Maps", 10101, 3);
-        RunningApps.add("com.example.chat", "Chat", 10102, 1);
+        RunningApps.mapsAndChat();
     }
 
     private static PhoneBoostActivity openFromHome() {

@@ -88,6 +88,14 @@ final class RunningApps {
         usedRecently(context().getPackageName(), System.currentTimeMillis());
     }
 
+    /** A fresh phone with 400 of 2000 MB used and two running launcher apps. */
+    static void mapsAndChat() throws Exception {
+        freshStart();
+        memory(400, 2000);
+        add("com.example.maps", "Maps", 10101, 3);
+        add("com.example.chat", "Chat", 10102, 1);
+    }
+
     static void usedRecently(String pkg, long lastUsed) {
         shadowOf((UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(lastUsed - 5000)
