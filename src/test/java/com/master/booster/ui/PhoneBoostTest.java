@@ -126,6 +126,7 @@ public class PhoneBoostTest {
         main.findViewById(R.id.game_boost_btn).performClick();
         PhoneBoostActivity boost = Robolectric.buildActivity(PhoneBoostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = loadedList(boost, R.id.appListView);
+        RunningApps.idleUntil(() -> list.getChildCount() > 1);
         assertEquals("Maps 300.0MB", row(list, 0, R.id.appNameTv, R.id.sizeTv));
         assertTrue(checked(list, 0, R.id.checkIv));
         assertEquals("Chat 100.0MB", row(list, 1, R.id.appNameTv, R.id.sizeTv));
