@@ -111,17 +111,16 @@ public class TrashScanner3 extends AbstractScanner {
         // rather than as half of baseProgress.
         int remaining = baseProgress - step - step;
         scanCloud(matchedPaths, remaining);
-        handler.updateProgress(remaining, null);
     }
 
     /**
-     * Reports zero for both trash types and marks the scan done. It is called whenever a stage
-     * finds nothing to pass on, so later stages may still run afterwards.
+     * Reports the sizes found for both trash types and marks the scan done. It is called when
+     * there is no index to walk or no path left for the cloud stage.
      */
     private void finishScan(int baseProgress) {
         handler.updateProgress(baseProgress, null);
-        handler.reportItem(TrashType.APP_TRASH_FILE, 0L);
-        handler.reportItem(TrashType.UNINSTALLED_APP, 0L);
+        handler.reportItem(TrashType.APP_TRASH_FILE, trashSize);
+        handler.reportItem(TrashType.UNINSTALLED_APP, uninstalledSize);
         finished = true;
         running = false;
         TrashCloudPrefs.setAlreadyCloudyScan(true);
@@ -150,6 +149,7 @@ public class TrashScanner3 extends AbstractScanner {
             public void onComplete() {
                 // Totals are reported only here, after every cloud result batch has been folded
                 // into trashSize and uninstalledSize.
+                handler.updateProgress(baseProgress, null);
                 handler.reportItem(TrashType.APP_TRASH_FILE, trashSize);
                 handler.reportItem(TrashType.UNINSTALLED_APP, uninstalledSize);
                 finished = true;
@@ -590,10 +590,6 @@ public class TrashScanner3 extends AbstractScanner {
     }
 
     private void processPendingPaths(int baseProgress) {
-        if (pendingPaths == null || pendingPaths.isEmpty()) {
-            finishScan(baseProgress);
-            return;
-        }
         // Holds every directory that a regex rule claimed, relative to its root and in lower case.
         HashSet<String> seen = new HashSet<String>();
         for (String sp : searchPaths) {

@@ -213,7 +213,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             appBarHeight = getResources().getDimensionPixelOffset(R.dimen.app_bar_height);
             // The scan starts only after the adapter's backing lists exist, because initData has
             // already run; scan callbacks then write into those lists.
-            scanController = (TrashQuickHandler) scanManager.startScan(this, false, false);
+            scanController = (TrashQuickHandler) scanManager.startScan(this, false, true);
             adapter = new JunkAdapter(this, junkGroups, junkGroupInfos, groupSelected, false, childSizes, checkedStates, cleanButton);
             adapter.setCallback(this);
             junkListView.setOverScrollMode(View.OVER_SCROLL_NEVER);

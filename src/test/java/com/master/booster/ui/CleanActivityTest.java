@@ -63,9 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppPreferences;
-import app.util.BackScannerManager;
 import app.util.FileHelper;
-import app.util.TrashCleanConfig;
 import app.util.TrashCloudPrefs;
 import app.util.TrashData;
 import app.util.TrashManager;
@@ -365,19 +363,18 @@ public class CleanActivityTest {
 
     @Test
     public void ruleLookupAsksTheStandInServerAndTheScanCompletes() throws Exception {
-        // TrashScanner3 (the scan that asks the rule server) runs only in the forced scan that
-        // BackScannerManager starts; CleanActivity's scan uses the local rules alone
         write(new File(root, "someunknownapp/data/blob.bin"), 6000);  // a folder no local rule knows
+        scanned(openFromHome());  // no rule server set: the lookup fails and the scan still completes
         Class<?> stub = Class.forName("RuleServer");  // stubs/RuleServer.java
         HttpServer server = (HttpServer) stub.getMethod("start", int.class).invoke(null, 0);
         AtomicInteger requests = (AtomicInteger) stub.getField("requests").get(null);
         int before = requests.get();
         try {
             TrashCloudPrefs.getPrefs().edit().putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
-            BackScannerManager.getInstance().start2(BackScannerManager.MODE_ENABLED);
-            waitFor(() -> TrashCleanConfig.getSceneLockscreenTrashScanSize() > 0);
+            CleanActivity a = scanned(openFromHome());
             assertTrue(requests.get() > before);
-            assertEquals(2097152 + 9000 + 4000 + 7000 + 5000 + 3000, TrashCleanConfig.getSceneLockscreenTrashScanSize());
+            // the stand-in knows no rule for the folder, so the list holds the local rules' finds
+            assertEquals("14.6KB", sizeOf(row(a.findViewById(R.id.expandablaListView), "App cache")));
         } finally {
             server.stop(0);
         }
