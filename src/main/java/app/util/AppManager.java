@@ -815,8 +815,8 @@ public class AppManager {
     private static List<AppNotificationInfo> notificationGroups = new ArrayList<>();
 
     /**
-     * The shared static notificationList is refilled. A package that is no longer found throws,
-     * which stops the loop. Items added before that point are returned unsorted.
+     * The shared static notificationList is refilled. A record whose package is no longer found
+     * is left out.
      */
     public static List<NotificationItem> loadNotifications(Context context) {
         notificationList.clear();
@@ -827,8 +827,8 @@ public class AppManager {
 
         JSONObject jsonObject;
         NotificationItem item;
-        try {
-            for (JSONObject notificationItem : notifications) {
+        for (JSONObject notificationItem : notifications) {
+            try {
                 item = new NotificationItem();
                 jsonObject = notificationItem;
 
@@ -855,16 +855,14 @@ public class AppManager {
                 item.setPackageName(packageName);
                 item.setMessage(message);
                 notificationList.add(item);
-            }
-
-            Collections.sort(notificationList, NOTIFICATION_TIME_COMPARATOR);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (RuntimeFlags.enabled) {
-                Log.d(LOG_TAG, "exception:" + e.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (RuntimeFlags.enabled) {
+                    Log.d(LOG_TAG, "exception:" + e.getMessage());
+                }
             }
         }
+        Collections.sort(notificationList, NOTIFICATION_TIME_COMPARATOR);
 
         return notificationList;
     }
@@ -879,8 +877,8 @@ public class AppManager {
 
         JSONObject jsonObject;
         NotificationItem item;
-        try {
-            for (JSONObject notificationItem : notifications) {
+        for (JSONObject notificationItem : notifications) {
+            try {
                 jsonObject = notificationItem;
 
                 if (RuntimeFlags.enabled) {
@@ -949,10 +947,9 @@ public class AppManager {
                     notificationGroups.add(group);
                 }
 
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         return notificationGroups;

@@ -119,6 +119,30 @@ public class NotificationBlockerTest {
     }
 
     @Test
+    public void recordsOfAnUninstalledAppAreLeftOutAndTheOthersListedCountedAndCleaned() throws Exception {
+        NotificationMonitorServiceTest.post(service, "com.example.chat", 1, "Hi", 1000L, 0);
+        NotificationMonitorServiceTest.post(service, "com.example.chat", 2, "Bye", 2000L, 0);
+        shadowOf(app.getPackageManager()).removePackage("com.example.chat");
+        NotificationMonitorServiceTest.post(service, "com.example.shop", 3, "Sale", 3000L, 0);
+        View summary = NotificationMonitorServiceTest.summaryView(app);
+        assertEquals(app.getString(R.string.hidden_notifications, "3"), text(summary, R.id.notification_title));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.app_icon_1).getVisibility());
+
+        NotificationManagerActivity blocker = openBlockerFromToolsTab();
+        ListView byTime = blocker.findViewById(R.id.notification_list);
+        waitFor(() -> byTime.getAdapter().getCount() == 1);
+        assertEquals("Sale", ((NotificationItem) byTime.getAdapter().getItem(0)).getTitle());
+        ExpandableListAdapter groups = ((ExpandableListView) blocker.findViewById(R.id.notification_expandable_list))
+                .getExpandableListAdapter();
+        assertEquals(1, groups.getGroupCount());
+        assertEquals("Shop", ((AppNotificationInfo) groups.getGroup(0)).getAppName());
+        blocker.findViewById(R.id.delete_all).performClick();
+        TextView deleted = blocker.findViewById(R.id.notifications_have_been_deleted);
+        waitFor(() -> deleted.getText().length() > 0);
+        assertEquals(0, NotificationRepository.getInstance(app).getNotifications().size());
+    }
+
+    @Test
     public void withoutAccessTheGuideLeadsToSettingsAndTheGrantShowsTheList() throws Exception {
         NotificationMonitorServiceTest.post(service, "com.example.shop", 1, "Sale", 3000L, 0);
         String granted = Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
