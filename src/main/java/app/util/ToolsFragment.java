@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,10 @@ import com.master.booster.ui.BatterySaverActivity;
 import com.master.booster.ui.NotificationManagerActivity;
 import com.master.booster.ui.PhoneBoostActivity;
 import com.master.booster.ui.WhiteListActivity;
+import com.master.booster.ui.viewmodel.GameViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tools tab: the entries of ToolsActivity plus the game list and the boost whitelist.
@@ -39,6 +45,34 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.notification_btn).setOnClickListener(this);
         view.findViewById(R.id.add_game_btn).setOnClickListener(this);
         view.findViewById(R.id.whitelist_btn).setOnClickListener(this);
+
+        RecyclerView gamesView = view.findViewById(R.id.tools_rv_games);
+        gamesView.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        final GameBoostAdapter adapter = new GameBoostAdapter();
+        gamesView.setAdapter(adapter);
+        adapter.setListener(new GameBoostAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(GameItem gameItem, int position) {
+                Intent launch = getContext().getPackageManager().getLaunchIntentForPackage(gameItem.packageName);
+                if (launch != null) {
+                    startActivity(launch);
+                }
+            }
+        });
+        // The games the user has, from the same list AddGameActivity shows and changes.
+        ViewModelHelper.of(getActivity()).get(GameViewModel.class).getGameList()
+                .observe(getViewLifecycleOwner(), new ListObserver() {
+                    @Override
+                    public void onChanged(@Nullable Object list) {
+                        List<GameItem> added = new ArrayList<>();
+                        for (GameItem game : (List<GameItem>) list) {
+                            if (game.added) {
+                                added.add(game);
+                            }
+                        }
+                        adapter.setItems(added);
+                    }
+                });
     }
 
     @Override

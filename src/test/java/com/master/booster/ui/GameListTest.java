@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -15,12 +17,15 @@ import android.widget.TextView;
 
 import com.fastclean.ram.boost.junk.xgj.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -68,6 +73,63 @@ public class GameListTest {
             if (title.contentEquals(name.getText())) return list.getChildAt(i).findViewById(R.id.game_tv_add);
         }
         return null;
+    }
+
+    /** As in a new process, GameRepository is made again from what it stored. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = GameRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The titles the tools tab lists. */
+    static List<String> toolsGames(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.tools_rv_games);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.game_boost_tv_name)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void toolsTabListsTheUsersGamesKeepsThemOverARestartAndStartsATappedOne() throws Exception {
+        install("com.king.candycrushsaga", "Candy", 0);
+        install("com.mojang.minecraftpe", "Blocks", 0);
+        install("com.example.racer", "Racer", 0);
+        ComponentName candy = new ComponentName("com.king.candycrushsaga", "com.king.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(candy);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(candy, launcher);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> toolsGames(main).equals(Arrays.asList("Candy", "Blocks")));
+
+        AddGameActivity screen = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.add_game_rv_games);
+        await(() -> addButton(list, "Racer") != null);
+        addButton(list, "Racer").performClick();
+        await(() -> toolsGames(main).equals(Arrays.asList("Candy", "Blocks", "Racer")));
+        addButton(list, "Blocks").performClick();
+        await(() -> toolsGames(main).equals(Arrays.asList("Candy", "Racer")));
+
+        newProcess();
+        List<Object> posted = new ArrayList<>();
+        GameRepository.getInstance().getGames().observeForever(posted::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the stored list, then the one after the start's detection
+        await(() -> posted.size() == 2);
+        AddGameActivity screenAgain = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        RecyclerView listAgain = screenAgain.findViewById(R.id.add_game_rv_games);
+        String add = screen.getString(R.string.common_add);
+        await(() -> addButton(listAgain, "Blocks") != null);
+        assertEquals(add, addButton(listAgain, "Blocks").getText().toString());
+        assertEquals(Arrays.asList("Candy", "Racer"), toolsGames(again));
+
+        ((RecyclerView) again.findViewById(R.id.tools_rv_games)).getChildAt(0).performClick();
+        assertEquals(candy, shadowOf(again).getNextStartedActivity().getComponent());
     }
 
     @Test
