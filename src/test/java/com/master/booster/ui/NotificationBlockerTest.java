@@ -78,6 +78,7 @@ public class NotificationBlockerTest {
         NotificationMonitorServiceTest.post(service, "com.example.shop", 2, "Sale", 3000L, 0);
         NotificationMonitorServiceTest.post(service, "com.example.chat", 3, "Bye", 2000L, 0);
         NotificationManagerActivity blocker = openBlockerFromToolsTab();
+        assertEquals(blocker.getString(R.string.notification_cleaner), text(blocker.findViewById(R.id.topBarView), R.id.titleTv));
         ListView byTime = blocker.findViewById(R.id.notification_list);
         waitFor(() -> byTime.getAdapter().getCount() == 3);
         ListAdapter list = byTime.getAdapter();
