@@ -137,7 +137,11 @@ public class AppManagerTest {
         assertEquals(View.VISIBLE, gammaSize.getVisibility());
 
         screen.findViewById(R.id.switch_order_way).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_orderby_size).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // only the current order, by name, is checked
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.pop_orderby_app_icon).getVisibility());
+        assertEquals(View.INVISIBLE, popup.findViewById(R.id.pop_orderby_size_icon).getVisibility());
+        popup.findViewById(R.id.pop_orderby_size).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("beta Gamma Alpha", rowNames(list));
 
