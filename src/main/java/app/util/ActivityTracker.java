@@ -16,7 +16,7 @@ import android.support.annotation.RestrictTo;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ActivityTracker extends Fragment {
 
-    private static final String TAG = "android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag";
+    private static final String TAG = "app.util.ActivityTracker.tracker_fragment_tag";
     private TrackerListener callbacks; // 事件代理
 
     interface TrackerListener {
