@@ -132,8 +132,8 @@ public class AppManager {
                         if (baseByteNumber > UNIT_KB) {
                             // Byte counts above 1 KB are stored in KB, so 5,242,880 bytes become
                             // 5120. Counts of 1024 bytes or less are stored unchanged as bytes.
-                            // The long is cast to int before the division.
-                            appInfo.memory = Math.abs((int) Math.abs(baseByteNumber) / (int) UNIT_KB);
+                            // The division is done in long before the cast to int.
+                            appInfo.memory = Math.abs((int) (Math.abs(baseByteNumber) / UNIT_KB));
                         } else {
                             appInfo.memory = Math.abs((int) Math.abs(baseByteNumber));
                         }
@@ -459,80 +459,82 @@ public class AppManager {
             Log.d(LOG_TAG, " ===========GET ALL APPS");
         }
 
-        installedAppList.clear();
+        synchronized (installedAppList) {
+            installedAppList.clear();
 
-        try {
-            Intent intent = new Intent(Intent.ACTION_MAIN, null);
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            try {
+                Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            List<?> apps = pm.queryIntentActivities(intent, 0);
+                List<?> apps = pm.queryIntentActivities(intent, 0);
 
-            AppInfo appInfo;
-            for (Object obj : apps) {
-                ResolveInfo resolveInfo = (ResolveInfo) obj;
+                AppInfo appInfo;
+                for (Object obj : apps) {
+                    ResolveInfo resolveInfo = (ResolveInfo) obj;
 
-                ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
+                    ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
 
-                if (!showSystemApps) {
-                    boolean isSystem = false;
-                    if (applicationInfo != null) {
-                        isSystem = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                    if (!showSystemApps) {
+                        boolean isSystem = false;
+                        if (applicationInfo != null) {
+                            isSystem = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                        }
+                        // If applicationInfo is null, isSystem stays false, and the next part of this
+                        // check still reads packageName.
+                        if (isSystem || applicationInfo.packageName.equals(ctx.getPackageName())) {
+                            continue;
+                        }
+                    } else {
+                        if (applicationInfo.packageName.equals(ctx.getPackageName())) {
+                            continue;
+                        }
                     }
-                    // If applicationInfo is null, isSystem stays false, and the next part of this
-                    // check still reads packageName.
-                    if (isSystem || applicationInfo.packageName.equals(ctx.getPackageName())) {
-                        continue;
+
+                    if (RuntimeFlags.enabled) {
+                        Log.d(LOG_TAG, "packageName:" + applicationInfo.packageName);
                     }
-                } else {
-                    if (applicationInfo.packageName.equals(ctx.getPackageName())) {
-                        continue;
+
+                    appInfo = new AppInfo();
+                    appInfo.appInfo = applicationInfo;
+                    appInfo.appIcon = applicationInfo.loadIcon(pm);
+
+                    appInfo.packageName = applicationInfo.packageName;
+
+                    appInfo.appName = applicationInfo.loadLabel(pm) == null ? "" : applicationInfo.loadLabel(pm).toString();
+                    // A package that cannot be found throws here, which ends the whole loop through
+                    // the outer catch. Apps added before that point stay in the list unsorted.
+                    PackageInfo packageInfo = pm.getPackageInfo(applicationInfo.packageName, 0);
+                    appInfo.firstInstallTime = packageInfo.firstInstallTime;
+
+                    String appFile = applicationInfo.sourceDir; // 安装包路径
+
+                    File file = new File(appFile);
+
+                    // From O on, the size is read at once with storage stats, but only with usage
+                    // access. Without it, apkSize stays 0.
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasUsageStatsPermission(ctx)){
+                        appInfo.apkSize = getStorageSize(ctx, applicationInfo);
                     }
+                    installedAppList.add(appInfo);
                 }
 
+                // 8.0以下通过回调异步获取大小
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    for (AppInfo item : installedAppList) {
+                        getPackageSize(ctx, item.packageName);
+                    }
+                }
+                // The sort is by label, ignoring case. Below O, size answers may still arrive after
+                // this.
+                Collections.sort(installedAppList, LABEL_COMPARATOR);
+
+            } catch (Exception e) {
                 if (RuntimeFlags.enabled) {
-                    Log.d(LOG_TAG, "packageName:" + applicationInfo.packageName);
-                }
-
-                appInfo = new AppInfo();
-                appInfo.appInfo = applicationInfo;
-                appInfo.appIcon = applicationInfo.loadIcon(pm);
-
-                appInfo.packageName = applicationInfo.packageName;
-
-                appInfo.appName = applicationInfo.loadLabel(pm) == null ? "" : applicationInfo.loadLabel(pm).toString();
-                // A package that cannot be found throws here, which ends the whole loop through
-                // the outer catch. Apps added before that point stay in the list unsorted.
-                PackageInfo packageInfo = pm.getPackageInfo(applicationInfo.packageName, 0);
-                appInfo.firstInstallTime = packageInfo.firstInstallTime;
-
-                String appFile = applicationInfo.sourceDir; // 安装包路径
-
-                File file = new File(appFile);
-
-                // From O on, the size is read at once with storage stats, but only with usage
-                // access. Without it, apkSize stays 0.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasUsageStatsPermission(ctx)){
-                    appInfo.apkSize = getStorageSize(ctx, applicationInfo);
-                }
-                installedAppList.add(appInfo);
-            }
-
-            // 8.0以下通过回调异步获取大小
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                for (AppInfo item : installedAppList) {
-                    getPackageSize(ctx, item.packageName);
+                    Log.d(LOG_TAG, "exception:" + e.getMessage());
                 }
             }
-            // The sort is by label, ignoring case. Below O, size answers may still arrive after
-            // this.
-            Collections.sort(installedAppList, LABEL_COMPARATOR);
 
-        } catch (Exception e) {
-            if (RuntimeFlags.enabled) {
-                Log.d(LOG_TAG, "exception:" + e.getMessage());
-            }
         }
-
         return installedAppList;
     }
 
@@ -609,32 +611,34 @@ public class AppManager {
             long dataSize = pStats.dataSize;
             long codeSize = pStats.codeSize;
             long appSize = cacheSize + dataSize + codeSize;
-            for (Object appItem : installedAppList) {
-                AppInfo appItemInfo = (AppInfo) appItem;
-                if (appItemInfo.packageName.equals(pStats.packageName)) {
-                    appItemInfo.apkSize = appSize;
-                    if (RuntimeFlags.enabled) {
-                        Log.i(LOG_TAG, "cachesize--->" + cacheSize + " datasize---->" + dataSize
-                                + " codeSize---->"
-                                + codeSize);
+            synchronized (installedAppList) {
+                for (Object appItem : installedAppList) {
+                    AppInfo appItemInfo = (AppInfo) appItem;
+                    if (appItemInfo.packageName.equals(pStats.packageName)) {
+                        appItemInfo.apkSize = appSize;
+                        if (RuntimeFlags.enabled) {
+                            Log.i(LOG_TAG, "cachesize--->" + cacheSize + " datasize---->" + dataSize
+                                    + " codeSize---->"
+                                    + codeSize);
+                        }
+                        break;
                     }
-                    break;
                 }
-            }
 
 
-            // The listener is called only when no app in the list still has apkSize 0. An app
-            // whose real size is 0 keeps the listener from being called.
-            boolean isLoadFinish = true;
-            for (AppInfo appItemInfo : installedAppList) {
-                if (appItemInfo.apkSize == 0) {
-                    isLoadFinish = false;
-                    break;
+                // The listener is called only when no app in the list still has apkSize 0. An app
+                // whose real size is 0 keeps the listener from being called.
+                boolean isLoadFinish = true;
+                for (AppInfo appItemInfo : installedAppList) {
+                    if (appItemInfo.apkSize == 0) {
+                        isLoadFinish = false;
+                        break;
+                    }
                 }
-            }
 
-            if (isLoadFinish) {
-                listener.onAppListLoaded(installedAppList);
+                if (isLoadFinish) {
+                    listener.onAppListLoaded(installedAppList);
+                }
             }
         }
 
@@ -739,9 +743,8 @@ public class AppManager {
             if (object1 == object2) {
                 return 0;
             }
-            // Equal memory values give -1 whichever order they come in, so the order of ties is
-            // not fixed.
-            return object1.memory >= object2.memory ? -1 : 1;
+            // Equal memory values give 0.
+            return object1.memory > object2.memory ? -1 : (object1.memory < object2.memory ? 1 : 0);
         }
     };
 
@@ -756,7 +759,7 @@ public class AppManager {
                 return 0;
             }
             // The sort is newest first by post time.
-            return object1.getTime() >= object2.getTime() ? -1 : 1;
+            return object1.getTime() > object2.getTime() ? -1 : (object1.getTime() < object2.getTime() ? 1 : 0);
         }
     };
 
@@ -770,7 +773,7 @@ public class AppManager {
             if (object1 == object2) {
                 return 0;
             }
-            return object1.firstInstallTime >= object2.firstInstallTime ? -1 : 1;
+            return object1.firstInstallTime > object2.firstInstallTime ? -1 : (object1.firstInstallTime < object2.firstInstallTime ? 1 : 0);
         }
     };
 
@@ -784,7 +787,7 @@ public class AppManager {
             if (object1 == object2) {
                 return 0;
             }
-            return object1.apkSize >= object2.apkSize ? -1 : 1;
+            return object1.apkSize > object2.apkSize ? -1 : (object1.apkSize < object2.apkSize ? 1 : 0);
         }
     };
 
