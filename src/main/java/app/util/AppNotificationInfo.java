@@ -60,7 +60,7 @@ public class AppNotificationInfo {
 				"mAppName='" + mAppName + '\'' +
 				", mTime=" + mTime +
 				", mAppIcon=" + mAppIcon +
-				", mNotifications.size=" + mNotifications.size() +
+				", mNotifications.size=" + (mNotifications == null ? 0 : mNotifications.size()) +
 				", mPackageName='" + mPackageName + '\'' +
 				'}';
 	}
