@@ -49,13 +49,19 @@ public class BackgroundQueue extends ListenerSupport<QueueListener> implements Q
                 while(true) {
                     Object value;
                     synchronized(queue) {
-                        if(queue.size() == 0) {
+                        while(queue.size() == 0) {
                             try {
                                 queue.wait();
                             }
                             catch(Exception ex) {
                                 ex.printStackTrace();
                                 // interrupted by stop(): end the worker instead of reading an empty queue
+                                return;
+                            }
+                        }
+                        // A worker that was stopped, or replaced by a later start, takes nothing more.
+                        synchronized(lock) {
+                            if(thread != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
                                 return;
                             }
                         }
