@@ -57,10 +57,10 @@ public class BitmapUtils {
                 }
                 bitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                // The translate comes before the scale, so the scroll offset is applied in
-                // unscaled units and then everything is scaled.
-                canvas.translate(-view.getScrollX(), -view.getScrollY());
+                // The scale comes before the translate, so the scroll offset is scaled along
+                // with the content.
                 canvas.scale(scale, scale);
+                canvas.translate(-view.getScrollX(), -view.getScrollY());
                 // A pending long press is cancelled and focus requested before drawing, so the
                 // capture reflects that state.
                 view.cancelLongPress();
@@ -635,11 +635,23 @@ public class BitmapUtils {
             return;
         }
 
+        FileOutputStream out = null;
         try {
-            bitmap.compress(compressFormat, quality, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            bitmap.compress(compressFormat, quality, out);
         } catch (final Exception e) {
             if (DEBUG) {
                 Log.e(TAG, "could not write file", e);
+            }
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (final Exception e) {
+                    if (DEBUG) {
+                        Log.e(TAG, "could not close file", e);
+                    }
+                }
             }
         }
     }
