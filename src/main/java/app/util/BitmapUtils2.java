@@ -21,16 +21,16 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 public class BitmapUtils2 {
-    private static int density;
+    private static float density;
 
     public static int dpToPx(Context context, float dp) {
         if (context != null) {
             if (dp > 0.0f) {
                 if (density == 0) {
-                    density = (int) context.getResources().getDisplayMetrics().density;
+                    density = context.getResources().getDisplayMetrics().density;
                 }
-                // density is truncated to int, so 1.5 becomes 1 and 2.75 becomes 2; e.g. 10 dp at
-                // 1.5 gives 10 px. Zero or negative dp gives 0.
+                // Uses the exact float density and rounds half up, e.g. 10 dp at 1.5 gives 15 px.
+                // Zero or negative dp gives 0.
                 return (int) ((dp * density) + 0.5f);
             }
         }
@@ -81,6 +81,9 @@ public class BitmapUtils2 {
         // Scale factors come from the same intrinsic size used to build the bitmap, so the result
         // is exactly displayWidth by displayHeight.
         Bitmap bitmap = drawableToBitmap(d);
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         float scaleWidth = (float) displayWidth / (float) originWidth;
         float scaleHeight = (float) displayHeight / (float) originHeight;
