@@ -57,45 +57,48 @@ public class CacheScanner extends TrashScanner2 {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (!cancelled) {
-                        int index = progress.getAndIncrement();
-                        if (index >= count) break;
+                    try {
+                        while (!cancelled) {
+                            int index = progress.getAndIncrement();
+                            if (index >= count) break;
 
-                        ApplicationInfo appInfo = applist.get(index);
+                            ApplicationInfo appInfo = applist.get(index);
 
-                        if (TextUtils.equals("com.psafe.msuite",
-                                appInfo.packageName)) continue;
+                            if (TextUtils.equals("com.psafe.msuite",
+                                    appInfo.packageName)) continue;
 
-                        int itemProgress = segmentShare(percent, index, count);
-                        String appName = appInfo.loadLabel(pm).toString();
-                        handler.updateProgress(itemProgress, appName);
+                            int itemProgress = segmentShare(percent, index, count);
+                            String appName = appInfo.loadLabel(pm).toString();
+                            handler.updateProgress(itemProgress, appName);
 
-                        String packageName = appInfo.packageName;
+                            String packageName = appInfo.packageName;
 
-                        if (shouldSkip(packageName, appInfo.uid)) continue;
+                            if (shouldSkip(packageName, appInfo.uid)) continue;
 
-                        long size = ExternalStorage.getPackageCacheSize(context, packageName, true);
+                            long size = ExternalStorage.getPackageCacheSize(context, packageName, true);
 
-                        if (cancelled) break;
+                            if (cancelled) break;
 
-                        // The lock serialises recording and the shared total. Negative or zero
-                        // sizes are dropped.
-                        synchronized (lock) {
-                            if (size < 0 || size == 0) continue;
+                            // The lock serialises recording and the shared total. Negative or zero
+                            // sizes are dropped.
+                            synchronized (lock) {
+                                if (size < 0 || size == 0) continue;
 
-                            ApkInfo item = new ApkInfo();
-                            item.type = TrashType.APP_CACHE;
-                            item.packageName = appInfo.packageName;
-                            item.appName = appName;
-                            item.path = appInfo.sourceDir;
-                            item.size = size;
-                            recorder.record(TrashType.APP_CACHE, item);
+                                ApkInfo item = new ApkInfo();
+                                item.type = TrashType.APP_CACHE;
+                                item.packageName = appInfo.packageName;
+                                item.appName = appName;
+                                item.path = appInfo.sourceDir;
+                                item.size = size;
+                                recorder.record(TrashType.APP_CACHE, item);
 
-                            cacheSize[0] += size;
+                                cacheSize[0] += size;
+                            }
+
                         }
-
+                    } finally {
+                        doneLatch.countDown();
                     }
-                    doneLatch.countDown();
                 }
             });
         }
