@@ -1061,12 +1061,12 @@ public class CacheTrashDatabase extends SQLiteOpenHelper {
     }
 
     public List<TrashRecord> queryCacheByKey(String pkgName) {
-        String sql = CacheTrashDatabase.QUERY_TYPED_ITEMS + " and h.b=" + pkgName;
+        String sql = CacheTrashDatabase.QUERY_TYPED_ITEMS + " and h.b=?";
         Cursor cursor = null;
         try {
             ensureDatabaseOpen();
             int typeFilter = LanguageUtils.getLanguageId(BoostApplication.getInstance());
-            cursor = database.rawQuery(sql, new String[]{String.valueOf(typeFilter)});
+            cursor = database.rawQuery(sql, new String[]{String.valueOf(typeFilter), pkgName});
             List<TrashRecord> records = TrashRecord.fromCursor(cursor);
             if (typeFilter != TYPE_ALL) {
                 records = filterCacheByMode(typeFilter, records);
