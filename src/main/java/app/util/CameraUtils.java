@@ -70,7 +70,7 @@ public class CameraUtils {
             long totalPixel = maxHeight * maxWdith;
             mCamera.release();
 
-            return String.valueOf(totalPixel/10000) + " MP";
+            return String.valueOf(totalPixel/1000000) + " MP";
         } else {
             return "null";
         }
