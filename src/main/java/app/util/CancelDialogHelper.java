@@ -58,5 +58,7 @@ public class CancelDialogHelper {
                 dialog.dismiss();
             }
         });
+        dialog.setView(fillin);
+        dialog.show();
     }
 }
