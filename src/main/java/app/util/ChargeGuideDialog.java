@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fastclean.ram.boost.junk.xgj.R;
 
 /**
- * A lazily created singleton that keeps the Context from its first call for its whole lifetime. It
+ * A lazily created singleton that uses the Context passed to its latest getInstance call. It
  * is not thread-safe.
  */
 public class ChargeGuideDialog {
@@ -24,6 +24,7 @@ public class ChargeGuideDialog {
         if (instance == null) {
             instance = new ChargeGuideDialog(context);
         }
+        instance.context = context;
         return instance;
     }
 
