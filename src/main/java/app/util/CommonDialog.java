@@ -792,7 +792,7 @@ public class CommonDialog extends Dialog {
                 dialog.flattenCard();
             }
             if (paddingLeft > 0 || paddingTop > 0 || paddingRight > 0 || paddingBottom > 0) {
-                dialog.setPositiveButtonDrawables(paddingLeft, paddingTop, paddingRight, paddingBottom);
+                dialog.setContentPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             }
             if (messageGravity > 0) {
                 dialog.setMessageGravity(messageGravity);
