@@ -144,7 +144,7 @@ public class DynamicColorController {
      * values are overwritten.
      */
     public void animateTo(int newColor) {
-        if (newColor != currentColor) {
+        if (newColor != currentColor || targetColor != Integer.MIN_VALUE) {
             if (targetColor == Integer.MIN_VALUE) {
                 startTime = System.currentTimeMillis();
                 targetColor = newColor;
