@@ -111,10 +111,12 @@ public class ImageCache {
             imageView.setTag(PLACEHOLDER_ICON, false);
         } else {
             // Skips a second load for a view already waiting on this very key.
-            if (key.equals(pendingViews.get(imageView))) {
-                return;
+            synchronized (pendingViews) {
+                if (key.equals(pendingViews.get(imageView))) {
+                    return;
+                }
+                pendingViews.put(imageView, key);
             }
-            pendingViews.put(imageView, key);
             // These tags mark which key the view currently expects; both background and UI steps
             // check them so a recycled view never shows a stale bitmap.
             imageView.setTag(PLACEHOLDER_ICON, true);
@@ -170,10 +172,14 @@ public class ImageCache {
                                 }
                             });
                         }
-                        pendingViews.remove(imageView);
+                        synchronized (pendingViews) {
+                            pendingViews.remove(imageView);
+                        }
 
                     } else {
-                        pendingViews.remove(imageView);
+                        synchronized (pendingViews) {
+                            pendingViews.remove(imageView);
+                        }
                     }
                 }
             });
