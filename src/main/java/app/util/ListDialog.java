@@ -75,6 +75,7 @@ public abstract class ListDialog<T> extends CommonDialog {
     }
 
     private void inflateItems() {
+        listContainer.removeAllViews();
         if (items != null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for (int i = 0; i < items.size(); i++) {
