@@ -32,7 +32,7 @@ public class LooperThread implements LooperController {
                 // Looper.
                 Looper.prepare();
                 looper = Looper.myLooper();
-                handler = new Handler() {
+                final Handler created = new Handler() {
                     @Override
                     public void handleMessage(Message message) {
                         // The quit message ends loop() and clears state, so start() can be called
@@ -46,6 +46,10 @@ public class LooperThread implements LooperController {
                         }
                     }
                 };
+                synchronized(lock) {
+                    handler = created;
+                    lock.notifyAll();
+                }
                 Looper.loop();
             }
         };
@@ -60,8 +64,21 @@ public class LooperThread implements LooperController {
             }
             running = true;
             this.listener = listener;
+            handler = null;
             thread = new Thread(looperTask);
             thread.start();
+            boolean interrupted = false;
+            while(handler == null) {
+                try {
+                    lock.wait();
+                }
+                catch(InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if(interrupted) {
+                Thread.currentThread().interrupt();
+            }
             return true;
         }
     }
@@ -70,7 +87,11 @@ public class LooperThread implements LooperController {
     public void stop() {
         Message message = new Message();
         message.what = WHAT_QUIT;
-        handler.sendMessage(message);
+        Handler current = handler;
+        if(current == null) {
+            return;
+        }
+        current.sendMessage(message);
     }
 
     @Override
@@ -78,7 +99,11 @@ public class LooperThread implements LooperController {
         if(message == null) {
             return false;
         }
-        return handler.sendMessage(message);
+        Handler current = handler;
+        if(current == null) {
+            return false;
+        }
+        return current.sendMessage(message);
     }
 
     @Override
