@@ -30,8 +30,8 @@ public class MainLooperWorker implements WorkerController {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                if(WHAT_FINISH == message.what) {
-                    // callback is null here if stop() already ran, so onFinish is skipped.
+                if(WHAT_FINISH == message.what && message.obj == thread) {
+                    // A finish message from a stopped or replaced thread is ignored, so onFinish is skipped.
                     if(callback != null) {
                         callback.onFinish();
                     }
@@ -47,6 +47,7 @@ public class MainLooperWorker implements WorkerController {
                 }
                 Message message = new Message();
                 message.what = WHAT_FINISH;
+                message.obj = Thread.currentThread();
                 handler.sendMessage(message);
             }
         };
