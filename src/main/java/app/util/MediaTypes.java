@@ -6,9 +6,11 @@ public class MediaTypes {
     public final static String IMAGE = "image";
 
    /**
-    * This returns a full MIME type such as "video/mp4", or "" when the type is unknown.
+    * This returns the media category of the MIME type, such as "video" for "video/mp4", or "" when the type is unknown.
     */
    public static String getMediaCategory(String fileName) {
-       return MimeTypes.getInstance().lookupMimeType(fileName);
+       String mimeType = MimeTypes.getInstance().lookupMimeType(fileName);
+       int slash = mimeType.indexOf('/');
+       return slash < 0 ? mimeType : mimeType.substring(0, slash);
    }
 }
