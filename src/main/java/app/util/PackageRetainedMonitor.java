@@ -107,7 +107,7 @@ public class PackageRetainedMonitor extends BroadcastReceiver {
             // Despite the name, this is whole days since the add time, so within the window it is
             // 0 or 1. Each day is reported at most once because the index is stored.
             int hourDiv = (int) (elapsed / (24 * 60 * 60 * 1000));
-            if (hourDiv > lastIndex) {
+            if (lastIndex != INVALID_INDEX && hourDiv > lastIndex) {
                 int versionCode = getVersionCode(monitoredPackage);
                 // A negative version code means the package is gone. The report is then marked
                 // failed and uses the stored version.
@@ -194,6 +194,13 @@ public class PackageRetainedMonitor extends BroadcastReceiver {
             // Runs the day-0 check at once; if it is within the first minutes, the report is
             // recorded now.
             checkHeartbeat();
+
+            // A final-report alarm from an earlier add time is dropped so it is armed anew.
+            PendingIntent oldLast = PendingIntent.getBroadcast(appContext, 0, new Intent(ACTION_LAST_REPORT), PendingIntent.FLAG_NO_CREATE);
+            if (oldLast != null) {
+                ((AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE)).cancel(oldLast);
+                oldLast.cancel();
+            }
 
             scheduleHeartBeat(false);
             scheduleLastReport();
