@@ -54,14 +54,16 @@ public class ScanManager extends TrashHandler {
     }
 
     private void startScanners() {
-        // The scanner list is never cleared, so a second start adds a new set of scanners to it.
+        // Each start builds a fresh set of scanners in a new list; a running task keeps its own.
+        scanners = new ArrayList<>();
         createScanners();
+        final List<TrashScanner2> scannersToRun = scanners;
         // All scanners run one after another on a single background task, each starting from
         // progress 0.
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = scanners.iterator();
+                Iterator iterator = scannersToRun.iterator();
 
                 while (iterator.hasNext()) {
                     TrashScanner2 scanner = (TrashScanner2) iterator.next();
