@@ -212,7 +212,7 @@ public class SystemMonitor {
             while ((line = reader.readLine()) != null) {
                 if (!line.equals("")) {
                     String lines[] = line.split(" +");
-                    if (lines.length < 0)
+                    if (lines.length < 10)
                         continue;
                     int pid = 0;
                     try {
