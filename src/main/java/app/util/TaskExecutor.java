@@ -77,14 +77,14 @@ public class TaskExecutor {
         return internalHandler;
     }
 
-    // The given unit is ignored; initialDelay and period are always taken as seconds.
+    // initialDelay and period are taken in the given unit.
     public static ScheduledFuture<?> scheduleRepeating(Runnable runnable, long initialDelay, long period, TimeUnit unit) {
         // Runs on a single scheduler thread, so a long run delays the next periods of every
         // scheduled task.
         if (RuntimeFlags.enabled)
-            return scheduledPool.scheduleAtFixedRate(new DebugRunnable(runnable), initialDelay, period, TimeUnit.SECONDS);
+            return scheduledPool.scheduleAtFixedRate(new DebugRunnable(runnable), initialDelay, period, unit);
         else
-            return scheduledPool.scheduleAtFixedRate(runnable, initialDelay, period, TimeUnit.SECONDS);
+            return scheduledPool.scheduleAtFixedRate(runnable, initialDelay, period, unit);
     }
 
     public static void init(Context context) {
