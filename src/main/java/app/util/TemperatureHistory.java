@@ -35,7 +35,7 @@ public class TemperatureHistory {
 
         // The curve window is taken from the newest end of the history.
         if(history.size() >= 7){
-            return history.subList(history.size() - 7 , history.size() - 1);
+            return history.subList(history.size() - 7 , history.size());
         }else {
             return history;
         }
@@ -72,7 +72,7 @@ public class TemperatureHistory {
 
         if(history.size() >= 7){
 
-            List<Double> subList = history.subList(history.size() - 7 , history.size() - 1);
+            List<Double> subList = history.subList(history.size() - 7 , history.size());
             Double max = subList.get(0);
 
             for(Double item : subList){
@@ -92,7 +92,7 @@ public class TemperatureHistory {
     public float getMinRecentTemperature(){
         if(history.size() >= 7){
 
-            List<Double> subList = history.subList(history.size() - 7 , history.size() - 1);
+            List<Double> subList = history.subList(history.size() - 7 , history.size());
             Double min = subList.get(0);
 
             for(Double item : subList){
