@@ -99,6 +99,8 @@ public class TimerScheduler implements Scheduler {
             if (running && timer != null) {
                 timer.cancel();
             }
+            handler.removeMessages(WHAT_ONE_SHOT);
+            handler.removeMessages(WHAT_REPEAT);
         }
         reset();
     }
