@@ -96,14 +96,14 @@ public final class TitleBar {
   }
 
   /**
-   * This constructor never looks up editLayout, settingsIndicator or editIndicator, so they stay
-   * null. setEditButton, setEditIcon and setSettingsTip then throw; the show and hide methods
-   * check for null.
+   * This constructor never looks up settingsIndicator or editIndicator, so they stay null.
+   * setSettingsTip then throws; the show and hide methods check for null.
    */
   private TitleBar(View content, int resId) {
     root = content.findViewById(resId);
     titleLayout = (LinearLayout) root.findViewById(R.id.title_am_ly);
     settingsLayout = (FrameLayout) root.findViewById(R.id.settings_ly);
+    editLayout = (FrameLayout) root.findViewById(R.id.edit_ly);
     paddingView = root.findViewById(R.id.paddingBegin);
     logoView = (ImageView) root.findViewById(R.id.logo);
     logoView.setOnClickListener(new View.OnClickListener() {
