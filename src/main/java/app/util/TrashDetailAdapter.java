@@ -95,9 +95,9 @@ public class TrashDetailAdapter extends BaseExpandableListAdapter {
         childrenImage.setImageDrawable(item.getIcon());
         childrenText.setText(item.getTitle());
 
-        // The initial check icon follows the group's selection. The click handler below reads and
+        // The initial check icon follows the child's own selection. The click handler below reads and
         // toggles the child's own state.
-        if (group.isSelected()) {
+        if (item.isSelected()) {
             childrenImageChecked.setImageResource(R.drawable.ic_check_box_checked_blue);
         } else {
             childrenImageChecked.setImageResource(R.drawable.ic_check_box_unchecked_blue);
