@@ -315,7 +315,7 @@ public class TrashPaths extends TrashScanner2 {
 					resolver.query(
 							Files.getContentUri(TrashPaths.EXTERNAL_VOLUME),
 							new String[]{Files.FileColumns.DATA, Files.FileColumns.SIZE},
-							"_data like \"%.tmp\" or _data like \"%\\thumbs.db\"",
+							"_data like \"%.tmp\" or _data like \"%/thumbs.db\"",
 							null, null);
 			if (cursor == null) {
 				return;
