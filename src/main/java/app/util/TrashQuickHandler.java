@@ -23,7 +23,7 @@ public class TrashQuickHandler extends TrashHandler {
     private int typeCount;
     private TrashData recorder;
 
-    private boolean cleaning = false;
+    private volatile boolean cleaning = false;
 
     private volatile boolean cancelled = false;
 
@@ -176,7 +176,7 @@ public class TrashQuickHandler extends TrashHandler {
      * Rebuilds the scanners on each run, so typeCount and the percent shares always match the
      * current types and files.
      */
-    private void runScan() {
+    private synchronized void runScan() {
         finishScan();
 
         int result = buildScanners();
@@ -184,6 +184,8 @@ public class TrashQuickHandler extends TrashHandler {
 
         if (typeCount > 0) {
             int scannerCount = scanners.size();
+            final HashMap<TrashScanner2, Integer> percents =
+                    new HashMap<TrashScanner2, Integer>(scannerPercent);
 
             final List<TrashScanner2> fileScanners = new ArrayList<TrashScanner2>();
             final List<TrashScanner2> priorScanners = new ArrayList<TrashScanner2>();
@@ -205,7 +207,7 @@ public class TrashQuickHandler extends TrashHandler {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                scanner.updateProgress(scannerPercent.get(scanner));
+                                scanner.updateProgress(percents.get(scanner));
                             }
                         }).start();
                     } else {
@@ -221,7 +223,7 @@ public class TrashQuickHandler extends TrashHandler {
                     @Override
                     public void run() {
                         for (TrashScanner2 scanner : fileScanners) {
-                            scanner.updateProgress(scannerPercent.get(scanner));
+                            scanner.updateProgress(percents.get(scanner));
                         }
                     }
                 }).start();
@@ -230,7 +232,7 @@ public class TrashQuickHandler extends TrashHandler {
                     @Override
                     public void run() {
                         for (TrashScanner2 scanner : priorScanners) {
-                            scanner.updateProgress(scannerPercent.get(scanner));
+                            scanner.updateProgress(percents.get(scanner));
                         }
                     }
                 }).start();
@@ -267,14 +269,16 @@ public class TrashQuickHandler extends TrashHandler {
             TrashCleanConfig.setMemTrashLastCleanPkgs(context, cleanPkgs);
         }
 
-        cleaning = false;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Deleting files and clearing cache happen off the calling thread, named so the
                 // work can be found in thread dumps.
-                performClean(observer, selectedTrashes);
+                try {
+                    performClean(observer, selectedTrashes);
+                } finally {
+                    cleaning = false;
+                }
             }
         }, threadName).start();
     }
