@@ -187,7 +187,9 @@ public class TrashScanner extends AbstractScanner {
 
         // Both scans add to totalTrashSize, and it is reported only once, in finishIfDone, after
         // both have set their done flag.
-        totalTrashSize += cacheSize;
+        synchronized (lock) {
+            totalTrashSize += cacheSize;
+        }
         leftoverDone = true;
         finishIfDone();
     }
@@ -206,7 +208,9 @@ public class TrashScanner extends AbstractScanner {
             trashSize += sizeInRoot(root);
         }
 
-        totalTrashSize += trashSize;
+        synchronized (lock) {
+            totalTrashSize += trashSize;
+        }
 
         handler.updateProgress(percent, null);
 
