@@ -116,7 +116,7 @@ public abstract class TrashScanner2 {
         // The last path takes whatever is left after rounding, so the parts always add up to
         // theReturnCount; with weights 2, 1 and 1 and a count of 10 the parts are 5, 2 and 3.
         for (int i = 0; i < paths.length - 1; i++) {
-            result[i] = (result[i]) * (theReturnCount) / (theCountSum);
+            result[i] = theCountSum == 0 ? 0 : (result[i]) * (theReturnCount) / (theCountSum);
             factSum += result[i];
         }
         result[paths.length - 1] = theReturnCount - factSum;
