@@ -178,8 +178,7 @@ public class TrashScanner3 extends AbstractScanner {
         List<TrashPackage> pendingUninstall = new ArrayList<TrashPackage>();
         for (CloudTrashItem result : results) {
             List<CloudTrashItem.PackageInfo2> packages = result.packageInfos;
-            // A result is dropped if its path is missing under any one search root, even if it
-            // exists under another.
+            // A result is dropped if its path is missing under every search root.
             if (packages == null || packages.isEmpty() || hasMissingResidue(result)) {
                 continue;
             }
@@ -192,7 +191,7 @@ public class TrashScanner3 extends AbstractScanner {
                 continue;
             }
             for (CloudTrashItem.PackageInfo2 pkg : packages) {
-                String hashed = PathHasher.hash(pkg.packageName);
+                String hashed = PathHasher.hash(pkg.packageName.toLowerCase());
                 boolean exists;
                 // A suggestion of -1 means that kind of record is not offered; 0 is checked
                 // separately and creates no new record.
@@ -237,9 +236,8 @@ public class TrashScanner3 extends AbstractScanner {
                             }
                             break;
                         }
-                        // The guard reads installSuggestion, not uninstallSuggestion, so an
-                        // install suggestion of 0 also stops uninstall records.
-                        if (!matched && result.installSuggestion != 0) {
+                        // An uninstall suggestion of 0 creates no new uninstall record.
+                        if (!matched && result.uninstallSuggestion != 0) {
                             TrashPackage tp = new TrashPackage();
                             tp.timestamp = timestamp;
                             tp.category = result.uninstallDescription;
@@ -277,11 +275,11 @@ public class TrashScanner3 extends AbstractScanner {
     }
 
     private boolean hasMissingResidue(CloudTrashItem result) {
-        boolean missing = false;
+        boolean missing = true;
         for (String sp : searchPaths) {
             File file = new File(sp + result.path);
-            if (!file.exists()) {
-                missing = true;
+            if (file.exists()) {
+                missing = false;
                 break;
             }
         }
