@@ -128,10 +128,13 @@ public class WeakServiceLocator implements ServiceLocator {
         public WeakServiceEntry(final Class<?>[] implementations, final Service[] instances) {
             this.implementations = implementations;
             // 创建弱引用
+            references = new ArrayList<WeakReference<Service>>();
             if (instances == null) {
+                for (int i = 0; implementations != null && i < implementations.length; i ++) {
+                    references.add(new WeakReference<Service>(null));
+                }
                 return;
             }
-            references = new ArrayList<WeakReference<Service>>();
             for (int i = 0; i < instances.length; i ++) {
                 WeakReference<Service> reference = new WeakReference<Service>(instances[i]);
                 references.add(reference);
