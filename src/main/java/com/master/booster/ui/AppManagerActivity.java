@@ -147,7 +147,7 @@ public class AppManagerActivity extends BaseActivity
     adManager.loadAd(1, new AdManager.AdListener() {
       @Override public void onAdLoaded(int i, final View view) {
         container.removeAllViews();
-        container.setVisibility(View.GONE);
+        container.setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -499,7 +499,8 @@ public class AppManagerActivity extends BaseActivity
   }
 
   /**
-   * Runs for each package removal, whether or not this screen started it.
+   * Runs for each package removal, whether or not this screen started it. The removal that is part of
+   * an update is marked as replacing and skipped, as the app stays installed.
    */
   class UninstallReceiver extends BroadcastReceiver {
     @Override
@@ -508,6 +509,7 @@ public class AppManagerActivity extends BaseActivity
       if (RuntimeFlags.enabled) {
         Log.d(TAG, "uninstall action:" + intent.getAction() + ",dataString:" + dataString);
       }
+      if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) return;
       uninstalledCount++;
       // The data string has the form "package:<name>", so the part after the colon is the package
       // name.

@@ -165,6 +165,9 @@ public class AppManagerTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         controller.pause();
+        // an update of Alpha also says "removed", marked as replacing: Alpha stays and isn't counted
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gamma")));
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
