@@ -331,8 +331,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         junkGroups.add(new UselessApkGroup());
 
         childSizes = new ArrayList<>();
-        // Child check states live in a fixed grid of one row per group and 1000 columns, so no
-        // group may show more than 1000 children.
+        // Child check states start as a grid of one row per group and 1000 columns; finishScan
+        // widens it when a group holds more children.
         checkedStates = (boolean[][]) Array.newInstance(boolean.class, new int[]{junkGroups.size(), 1000});
         for (int i = 0; i < junkGroups.size(); i++) {
             ToggleState groupInfo = new ToggleState();
@@ -615,6 +615,13 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             if (!trashGroup.hasSize()) {
                 emptyGroups.add(i);
             }
+        }
+        int maxChildren = 1000;
+        for (TrashGroup g : junkGroups) {
+            maxChildren = Math.max(maxChildren, g.getChildren().size());
+        }
+        if (maxChildren > 1000) {
+            checkedStates = new boolean[junkGroups.size()][maxChildren];
         }
         if (!emptyGroups.isEmpty()) {
             // The full group list stays intact; empty groups are dropped only from the copy the

@@ -256,6 +256,16 @@ public class CleanActivityTest {
     }
 
     @Test
+    public void aGroupOfMoreThanAThousandFilesIsListed() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            Media.files.add(write(new File(root, "Download/apks/" + i + ".apk"), 1).getPath());
+        }
+        ExpandableListView list = scanned().findViewById(R.id.expandablaListView);
+        assertEquals("4.9KB", sizeOf(row(list, "Obsolete APK files")));  // 4000 + 1000 B
+        assertTrue(list.isGroupExpanded(3));  // the finished scan opens its groups
+    }
+
+    @Test
     public void aScanThatFindsNothingSaysSoAndOkCloses() throws Exception {
         for (File f : root.listFiles()) FileHelper.deleteRecursively(f);
         Media.files.clear();
