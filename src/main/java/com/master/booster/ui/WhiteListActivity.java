@@ -99,10 +99,11 @@ public class WhiteListActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Until this replaces the empty list, the adapter reports zero rows.
-                    apps = AppManager.getInstance(WhiteListActivity.this).loadLaunchableApps(getApplicationContext(), packageManager, false);
+                    final List<AppInfo> loaded = AppManager.getInstance(WhiteListActivity.this).loadLaunchableApps(getApplicationContext(), packageManager, false);
                     TaskExecutor.postUi(new Runnable() {
                         @Override
                         public void run() {
+                            apps = loaded;
                             appAdapter.notifyDataSetChanged();
                         }
                     });
@@ -164,8 +165,9 @@ public class WhiteListActivity extends BaseActivity {
             });
             h.checkBox.setChecked(whiteList.contains(info.appInfo.packageName));
 
-            // Name and icon are filled in later from a worker, so a fast scroll can let an older
-            // task write into a row that has since been reused.
+            // Name and icon are filled in later from a worker; a task only writes into the row if
+            // the row still shows the app it was started for.
+            h.icon.setTag(info);
             TaskExecutor.execute(new Runnable() {
                 public void run() { // App名字和图标的加载放入异步中
                     final String name = info.appName;
@@ -173,6 +175,9 @@ public class WhiteListActivity extends BaseActivity {
 
                     TaskExecutor.postUi(new Runnable() {
                         public void run() {
+                            if (finalHolder.icon.getTag() != info) {
+                                return;
+                            }
                             finalHolder.icon.setImageBitmap(bitmap);
                             finalHolder.name.setText(name);
                         }
