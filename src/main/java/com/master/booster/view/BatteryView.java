@@ -53,7 +53,7 @@ public class BatteryView extends View {
         // getRight() is in parent coordinates, so the bar matches the view width only while the
         // view's left edge sits at 0 in its parent.
         int width = getRight();
-        canvas.drawRect(0, getBottom() - DisplayUtils.dipToPx(context, 73) * percent, width, getBottom(), paint);
+        canvas.drawRect(0, getHeight() - DisplayUtils.dipToPx(context, 73) * percent, width, getHeight(), paint);
     }
 
     public void setPercent(float percent) {
