@@ -47,6 +47,9 @@ public class CircleScaleAnim extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (currentValue == null) {
+            return;
+        }
         // 绘制空心圆
         canvas.drawCircle(DisplayUtils.getScreenWidthPx(context) / 2, DisplayUtils.dipToPx(context, 202),
                 currentValue.getValue(), strokePaint);
