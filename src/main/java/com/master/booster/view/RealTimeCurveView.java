@@ -430,7 +430,7 @@ public class RealTimeCurveView extends View {
         // The random term takes one of the values -1.5, -0.5 or 0.5. Only -1.5 fails the "abs(raw)
         // <= 1" test below.
         double raw = random.nextInt(3) - 1.5;
-        double last = recentTemperatures.get(size - 2);
+        double last = recentTemperatures.get(size - 1);
         double current = raw + last;
         values.add(current);
 
