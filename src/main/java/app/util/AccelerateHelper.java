@@ -33,7 +33,7 @@ public class AccelerateHelper {
     private static final HashMap<String, Long> lastCleanTimes = new HashMap<>();
 
     private static SharedPreferences prefs() {
-        return BoostApplication.a().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return BoostApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static long getAccelerateTime() {
@@ -363,7 +363,7 @@ public class AccelerateHelper {
      * memory when requested and sorts; mode 2 keeps only checked entries.
      */
     public static List<ProcessInfo> collectRunningProcesses(boolean includeMemory, byte j_both) {
-        Context context = BoostApplication.a().getApplicationContext();
+        Context context = BoostApplication.getContext().getApplicationContext();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         HashMap<String, ProcessInfo> merges = new HashMap<>();
@@ -486,12 +486,12 @@ public class AccelerateHelper {
     }
 
     public static int getCleanedCount(String pkg) {
-        AppManager am = AppManager.getInstance(BoostApplication.a());
+        AppManager am = AppManager.getInstance(BoostApplication.getContext());
         return am.setProtectionType(pkg, 1);
     }
 
     public static void recordClean(String pkg) {
-        AppManager am = AppManager.getInstance(BoostApplication.a());
+        AppManager am = AppManager.getInstance(BoostApplication.getContext());
         am.removeProtection(pkg);
     }
 

@@ -265,7 +265,7 @@ public class TrashPaths extends TrashScanner2 {
 		Cursor cursor = null;
 		try {
 			final ContentResolver resolver =
-                    BoostApplication.a().getContentResolver();
+                    BoostApplication.getContext().getContentResolver();
 			cursor =
 					resolver.query(
 							Files.getContentUri(TrashPaths.EXTERNAL_VOLUME),
@@ -310,7 +310,7 @@ public class TrashPaths extends TrashScanner2 {
 		Cursor cursor = null;
 		try {
 			final ContentResolver resolver =
-                    BoostApplication.a().getContentResolver();
+                    BoostApplication.getContext().getContentResolver();
 			cursor =
 					resolver.query(
 							Files.getContentUri(TrashPaths.EXTERNAL_VOLUME),
@@ -365,7 +365,7 @@ public class TrashPaths extends TrashScanner2 {
 		Cursor cursor = null;
 		try {
 			final ContentResolver resolver =
-                    BoostApplication.a().getContentResolver();
+                    BoostApplication.getContext().getContentResolver();
 			cursor =
 					resolver.query(Files.getContentUri(TrashPaths.EXTERNAL_VOLUME),
 							new String[]{Files.FileColumns.DATA},
@@ -419,7 +419,7 @@ public class TrashPaths extends TrashScanner2 {
 		Cursor cursor = null;
 		try {
 			final ContentResolver resolver =
-                    BoostApplication.a().getContentResolver();
+                    BoostApplication.getContext().getContentResolver();
 			cursor =
 					resolver.query(Files.getContentUri(TrashPaths.EXTERNAL_VOLUME),
 							new String[]{Files.FileColumns.DATA},
@@ -480,7 +480,7 @@ public class TrashPaths extends TrashScanner2 {
 		Cursor cursor = null;
 		try {
 			final ContentResolver resolver =
-                    BoostApplication.a().getContentResolver();
+                    BoostApplication.getContext().getContentResolver();
 			cursor =
 					resolver.query(Files.getContentUri(TrashPaths.EXTERNAL_VOLUME),
 							new String[]{Files.FileColumns.DATA, Files.FileColumns.SIZE},

@@ -34,10 +34,6 @@ public class BoostApplication extends Application {
         return instance;
     }
 
-    public static Context a() {
-        return instance;
-    }
-
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
