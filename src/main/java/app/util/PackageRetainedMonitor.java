@@ -228,7 +228,7 @@ public class PackageRetainedMonitor extends BroadcastReceiver {
     private static void scheduleHeartBeat(boolean force) {
         Intent intent = new Intent(ACTION_HEART_BEAT);
         if (Build.VERSION.SDK_INT >= 12)
-            intent.addFlags(0x00000020);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         int flag = force ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_NO_CREATE;
         PendingIntent sender = PendingIntent.getBroadcast(appContext, 0, intent, flag);
         if (!force && sender != null)
@@ -250,7 +250,7 @@ public class PackageRetainedMonitor extends BroadcastReceiver {
     private static void scheduleLastReport() {
         Intent intent = new Intent(ACTION_LAST_REPORT);
         if (Build.VERSION.SDK_INT >= 12)
-            intent.addFlags(0x00000020);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         int flag = PendingIntent.FLAG_NO_CREATE;
         PendingIntent sender = PendingIntent.getBroadcast(appContext, 0, intent, flag);
         if (sender != null)
