@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** The rules the unit (J13) and language (J12) settings rest on. */
+/** The rules the unit and language settings rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureAndLanguageRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Device status (J14), about (J20) and the user plan (J21), reached from the me tab. */
+/** Device status, about and the user plan, reached from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

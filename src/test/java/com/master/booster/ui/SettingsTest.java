@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Settings (J11-J13), reached from the me tab. */
+/** Settings, reached from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

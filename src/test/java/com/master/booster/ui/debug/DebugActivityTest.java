@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The debug screen (J22); its me-tab row is hidden by design, so it is started directly. */
+/** The debug screen; its me-tab row is hidden by design, so it is started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
 
