@@ -36,10 +36,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_about);
 
-        applyLocale();
+        initViews();
     }
 
-    private void applyLocale() {
+    private void initViews() {
         privacyView = (TextView) findViewById(R.id.tv_privacy_statement);
         privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         privacyView.setOnClickListener(new View.OnClickListener() {

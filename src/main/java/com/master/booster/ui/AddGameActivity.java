@@ -54,12 +54,12 @@ public class AddGameActivity extends BaseActivity {
         // Set again after the layout is in place, repeating the call before it.
         setStatusBarColor2(getResources().getColor(R.color.colorWhite));
 
-        applyLocale();
+        initViews();
 
         observeViewModel();
     }
 
-    private void applyLocale() {
+    private void initViews() {
         gamesRecyclerView = findViewById(R.id.add_game_rv_games);
         gamesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GameListAdapter();

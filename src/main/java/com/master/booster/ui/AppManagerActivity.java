@@ -422,7 +422,7 @@ public class AppManagerActivity extends BaseActivity
             selectedApps.remove(app.packageName);
           }
           // Recomputes the uninstall button label from the current selection.
-          applyLocale();
+          updateUninstallButton();
         }
       });
       viewHolder.checkBox.setChecked(selectedApps.containsKey(app.packageName));
@@ -517,7 +517,7 @@ public class AppManagerActivity extends BaseActivity
       if (selectedApps.containsKey(packageName)) {
         selectedApps.remove(packageName);
       }
-      applyLocale();
+      updateUninstallButton();
       // The loop breaks right after removing an item, which avoids iterating further over a list
       // that has just changed.
       for (AppInfo info : allApps) {
@@ -598,10 +598,10 @@ public class AppManagerActivity extends BaseActivity
   }
 
   /**
-   * Despite its name, this sets the uninstall button text to the total apkSize of the selected
+   * Sets the uninstall button text to the total apkSize of the selected
    * apps, or the plain label when nothing is selected.
    */
-  public void applyLocale() {
+  public void updateUninstallButton() {
     Set<Map.Entry<String, AppInfo>> entries = selectedApps.entrySet();
     if (selectedApps.size() == 0) {
       uninstallButton.setText(R.string.uninstall);

@@ -85,7 +85,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 }
             }, 300);
         } else {
-            applyLocale();
+            initViews();
         }
     }
 
@@ -93,7 +93,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
      * Looks up every view used later and picks between scanning and the finish view; it must run
      * before any other method touches these fields, or they are still null.
      */
-    private void applyLocale() {
+    private void initViews() {
         topBar = (TopBarView) findViewById(R.id.topBarView);
         topBar.setAvoidShowInStatusBar();
         topBar.setBlackTheme();
@@ -298,7 +298,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
         if (index >= pendingApps.size()) {
             // The saved count is the number of selected apps, and the save time stored here makes
-            // applyLocale skip the scan for the next five minutes.
+            // initViews skip the scan for the next five minutes.
             AppSettings.getInstance(this).setSavedAppCount(selectedApps.size());
             AppSettings.getInstance(this).setLastBatterySaveTime(System.currentTimeMillis());
             // The count is read without a context here, so an AppSettings instance must already
@@ -399,7 +399,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         // Runs after any result, since requestCode is not checked; the grant state alone decides
         // whether to build the screen or finish.
         if (AppManager.getInstance(this).isUsageAccessGranted(this)) {
-            applyLocale();
+            initViews();
         } else {
             finish();
         }

@@ -184,7 +184,7 @@ public class MyDeviceStatusActivity extends BaseActivity {
         int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         boolean permissionGranted = permissionState == PackageManager.PERMISSION_GRANTED;
         if(permissionGranted){
-            applyLocale();
+            showCameraPixels();
         } else {
             View backCameraView = (View)findViewById(R.id.back_camera_layout);
             View fontCameraView = (View)findViewById(R.id.front_camera_layout);
@@ -194,9 +194,9 @@ public class MyDeviceStatusActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this fills in the camera megapixel rows.
+     * Fills in the camera megapixel rows.
      */
-    public void applyLocale(){
+    public void showCameraPixels(){
         TextView backCameraText = (TextView) findViewById(R.id.back_camera_pixel);
         TextView fontCameraText = (TextView) findViewById(R.id.front_camera_pixel);
         int backCameraId = CameraUtils.findBackCameraId();

@@ -15,13 +15,13 @@ public class NotificationPermissionActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_permission);
-        applyLocale();
+        playPermissionAnimation();
     }
 
     /**
-     * Despite its name, this only starts the permission animation.
+     * Starts the permission animation only.
      */
-    private void applyLocale(){
+    private void playPermissionAnimation(){
         LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.permission_animation);
         lottieAnimationView.playAnimation();
     }

@@ -33,11 +33,11 @@ public class NotificationWhiteListActivity extends BaseActivity{
         setContentView(R.layout.activity_notification_white_list);
         setStatusBarColor2(getResources().getColor(R.color.colorWhite));
         packageManager = getPackageManager();
-        applyLocale();
+        initViews();
         loadApps();
     }
 
-    private void applyLocale(){
+    private void initViews(){
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         whiteListView = (ListView) findViewById(R.id.notification_white_list);
     }

@@ -19,10 +19,10 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        applyLocale();
+        showSplash();
     }
 
-    private void applyLocale() {
+    private void showSplash() {
         // The layout is set again here after onCreate already set it.
         setContentView(R.layout.activity_splash);
 

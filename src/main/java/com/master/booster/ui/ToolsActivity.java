@@ -29,10 +29,10 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_tools);
-        applyLocale();
+        initViews();
     }
 
-    private void applyLocale() {
+    private void initViews() {
         int apiVersion = Build.VERSION.SDK_INT;
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default bar
         // colour.

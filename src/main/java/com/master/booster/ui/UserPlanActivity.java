@@ -17,7 +17,7 @@ public class UserPlanActivity extends BaseActivity {
     private Switch toggle;
     private TextView contentText;
     /**
-     * Overwritten from GlobalPrefs in applyLocale, so the true default matters only before that
+     * Overwritten from GlobalPrefs in initViews, so the true default matters only before that
      * call.
      */
     private boolean planEnabled = true;
@@ -27,10 +27,10 @@ public class UserPlanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setStatusBarColor2(getResources().getColor(R.color.colorWhite));
         setContentView(R.layout.gdpr_activity_user_plan_custom);
-        applyLocale();
+        initViews();
     }
 
-    private void applyLocale() {
+    private void initViews() {
         toggle = (Switch) findViewById(R.id.iv_toggle);
         contentText = (TextView) findViewById(R.id.tv_content);
         showPlanState(GlobalPrefs.isUpn());

@@ -36,10 +36,10 @@ public class WebViewActivity extends BaseActivity {
         // Overrides the privacy statement title set just above; a missing title extra leaves the
         // bar with a null title.
         topBar.setTitle(getIntent().getStringExtra(TITLE_TAG_KEY));
-        applyLocale();
+        initWebView();
     }
 
-    private void applyLocale() {
+    private void initWebView() {
         webView.setVerticalScrollbarOverlay(true);
         if (webView != null){
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){

@@ -57,12 +57,12 @@ public class WhiteListActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(BitmapUtils.toOpaque(getResources().getColor(R.color.colorTopBack)));
         }
-        applyLocale();
+        initViews();
 
         loadApps();
     }
 
-    private void applyLocale() {
+    private void initViews() {
         okButton = (Button) findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
