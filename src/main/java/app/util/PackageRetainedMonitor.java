@@ -104,18 +104,18 @@ public class PackageRetainedMonitor extends BroadcastReceiver {
         int minuteIdx = (int) (minuteMod / 60000);
         if (minuteIdx < MAX_RETRIES) {
             int lastIndex = prefs.getInt(KEY_LAST_REPORT_INDEX, UNSET_INDEX);
-            // Despite the name, this is whole days since the add time, so within the window it is
-            // 0 or 1. Each day is reported at most once because the index is stored.
-            int hourDiv = (int) (elapsed / (24 * 60 * 60 * 1000));
-            if (lastIndex != INVALID_INDEX && hourDiv > lastIndex) {
+            // Whole days since the add time, so within the window it is 0 or 1. Each day is
+            // reported at most once because the index is stored.
+            int dayIndex = (int) (elapsed / (24 * 60 * 60 * 1000));
+            if (lastIndex != INVALID_INDEX && dayIndex > lastIndex) {
                 int versionCode = getVersionCode(monitoredPackage);
                 // A negative version code means the package is gone. The report is then marked
                 // failed and uses the stored version.
                 if (versionCode >= 0) {
-                    reportRetained(true, hourDiv, minuteIdx, versionCode);
+                    reportRetained(true, dayIndex, minuteIdx, versionCode);
                 } else {
                     int version = prefs.getInt(KEY_PKG_VERSION, INVALID_INDEX);
-                    reportRetained(false, hourDiv, minuteIdx, version);
+                    reportRetained(false, dayIndex, minuteIdx, version);
                 }
             }
         }

@@ -66,9 +66,9 @@ public class TrashFilterChain {
     }
 
     /**
-     * Sums selected sizes, so it returns bytes despite the name.
+     * Sums the selected sizes, in bytes.
      */
-    public long getTotalCount() {
+    public long getSelectedSize() {
         long totalSize = 0;
         for (TrashGroup trashGroup : this.filters) {
             totalSize += trashGroup.getSelectedSize();

@@ -311,19 +311,19 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
         String memoryNeedCleanStr = SizeFormatter2.formatKilobytes(memoryNeedClean);
         memoryUsedText.setText(memoryNeedCleanStr+" / "+totalMemory);
 
-        // Scales X from 1 to 0 about the centre with Y fixed; despite the name no alpha change is
+        // Scales X from 1 to 0 about the centre with Y fixed; no alpha change is
         // involved.
-        final ScaleAnimation shrinkFadeOut = new ScaleAnimation(1F, 0F, 1F, 1F,
+        final ScaleAnimation shrinkOut = new ScaleAnimation(1F, 0F, 1F, 1F,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        shrinkFadeOut.setDuration(600);
+        shrinkOut.setDuration(600);
 
 
-        final ScaleAnimation expandFadeIn = new ScaleAnimation(0F, 1F, 1F, 1F,
+        final ScaleAnimation expandIn = new ScaleAnimation(0F, 1F, 1F, 1F,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        expandFadeIn.setDuration(600);
+        expandIn.setDuration(600);
 
-        shrinkFadeOut.setAnimationListener(new Animation.AnimationListener() {
+        shrinkOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -336,8 +336,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
                 if(isFinishing()){
                     return;
                 }
-                appUsageLayout.setAnimation(expandFadeIn);
-                expandFadeIn.start();
+                appUsageLayout.setAnimation(expandIn);
+                expandIn.start();
             }
 
             @Override
@@ -346,8 +346,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        appUsageLayout.setAnimation(shrinkFadeOut);
-        shrinkFadeOut.start();
+        appUsageLayout.setAnimation(shrinkOut);
+        shrinkOut.start();
     }
 
     @Override
