@@ -437,8 +437,7 @@ public class AppManager {
     }
 
     public static double divide(long dividend, long divisor) {
-        double result = (double) dividend / divisor;
-        return result;
+        return (double) dividend / divisor;
     }
 
     public static void ensureDirectory(File dir) {

@@ -43,7 +43,6 @@ public class LocaleContextUtils {
 		// context.
 		Configuration override = new Configuration();
 		override.setLocale(newLocale);
-		Context ccc = context.createConfigurationContext(override);;
-		return ccc;
+		return context.createConfigurationContext(override);
 	}
 }

@@ -593,8 +593,7 @@ public class AppManagerActivity extends BaseActivity
    */
   public String formatDate(long datetime) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    String date = sdf.format(new Date(datetime));
-    return date;
+    return sdf.format(new Date(datetime));
   }
 
   /**
