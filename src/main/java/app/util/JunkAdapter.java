@@ -185,16 +185,11 @@ public class JunkAdapter extends BaseExpandableListAdapter {
         });
         if (arrowMode) {
             sizeTextView.setText(SizeFormatter2.formatBytes(trashGroup.getSize()));
-            // In arrow mode an expandable group always shows checked, whatever its selected flag;
-            // only non-expandable groups follow isSelected. Without arrows the box follows
-            // isSelected.
-            if (groups.get(groupPosition).isExpandable()) {
-                checkedImage.setBackgroundResource(R.drawable.ic_check_box_checked_blue);
-            } else if (groups.get(groupPosition).isSelected()) {
-                checkedImage.setBackgroundResource(R.drawable.ic_check_box_checked_blue);
-            } else {
-                checkedImage.setBackgroundResource(R.drawable.ic_check_box_unchecked_blue);
-            }
+        }
+        // In arrow mode an expandable group always shows checked, whatever its selected flag;
+        // otherwise the box follows isSelected.
+        if (arrowMode && groups.get(groupPosition).isExpandable()) {
+            checkedImage.setBackgroundResource(R.drawable.ic_check_box_checked_blue);
         } else if (groups.get(groupPosition).isSelected()) {
             checkedImage.setBackgroundResource(R.drawable.ic_check_box_checked_blue);
         } else {
