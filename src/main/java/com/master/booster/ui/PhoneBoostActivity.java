@@ -236,8 +236,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The lock is held only while the task is handed off; the background work itself runs outside
-     * it, and runningApps is replaced there, so later locking on the field would use a different
-     * object.
+     * it. runningApps is replaced on the UI thread, after initViews has cleared the old list, so
+     * later locking on the field would use a different object.
      */
     private void startScan() {
         synchronized (runningApps) {
@@ -246,8 +246,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
                 public void run() {
                     excludedPackages = AppPreferences.getInstance().getExcludedPackages();
                     memoryTotals = MemoryInfo.getMemoryTotals();
-                    runningApps = AppManager.getInstance(PhoneBoostActivity.this).loadRunningAppList(getApplicationContext());
-                    for (AppInfo appInfo : runningApps) {
+                    final List<AppInfo> loaded = AppManager.getInstance(PhoneBoostActivity.this).loadRunningAppList(getApplicationContext());
+                    for (AppInfo appInfo : loaded) {
                         // Excluded packages are removed from, and never added to, the selection,
                         // so they appear in the list unchecked.
                         if (excludedPackages.contains(appInfo.packageName)) {
@@ -259,6 +259,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
                     TaskExecutor.postUi(new Runnable() {
                         @Override
                         public void run() {
+                            runningApps = loaded;
                             // An empty result goes straight to the finished screen, skipping the
                             // list.
                             if (runningApps == null || runningApps.size() == 0) {
