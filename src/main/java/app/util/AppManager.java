@@ -742,8 +742,8 @@ public class AppManager {
             if (object1 == object2) {
                 return 0;
             }
-            // Equal memory values give 0.
-            return object1.memory > object2.memory ? -1 : (object1.memory < object2.memory ? 1 : 0);
+            // Largest first; equal memory values give 0.
+            return Integer.compare(object2.memory, object1.memory);
         }
     };
 
@@ -758,7 +758,7 @@ public class AppManager {
                 return 0;
             }
             // The sort is newest first by post time.
-            return object1.getTime() > object2.getTime() ? -1 : (object1.getTime() < object2.getTime() ? 1 : 0);
+            return Long.compare(object2.getTime(), object1.getTime());
         }
     };
 
@@ -772,7 +772,7 @@ public class AppManager {
             if (object1 == object2) {
                 return 0;
             }
-            return object1.firstInstallTime > object2.firstInstallTime ? -1 : (object1.firstInstallTime < object2.firstInstallTime ? 1 : 0);
+            return Long.compare(object2.firstInstallTime, object1.firstInstallTime);
         }
     };
 
@@ -786,7 +786,7 @@ public class AppManager {
             if (object1 == object2) {
                 return 0;
             }
-            return object1.apkSize > object2.apkSize ? -1 : (object1.apkSize < object2.apkSize ? 1 : 0);
+            return Long.compare(object2.apkSize, object1.apkSize);
         }
     };
 
