@@ -635,23 +635,11 @@ public class BitmapUtils {
             return;
         }
 
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(compressFormat, quality, out);
         } catch (final Exception e) {
             if (DEBUG) {
                 Log.e(TAG, "could not write file", e);
-            }
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (final Exception e) {
-                    if (DEBUG) {
-                        Log.e(TAG, "could not close file", e);
-                    }
-                }
             }
         }
     }
