@@ -91,6 +91,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_phone_boost);
+        // Read before init, whose initViews chooses by it between the scan animation and the list.
+        showScanAnimation = getIntent().getBooleanExtra(EXTRA_SHOW_SCAN_ANIMATION, true);
 
         // With access already granted the scan starts at once; otherwise the guide dialog is
         // posted 300 ms later so it shows above the settings screen opened on the next line.
@@ -105,10 +107,6 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
             }, 300);
             startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), USAGE_ACCESS_REQUEST_CODE);
         }
-
-        // Read after init may already have run, so on a first launch with access granted initViews
-        // still sees the field default of true, not the extra.
-        showScanAnimation = getIntent().getBooleanExtra(EXTRA_SHOW_SCAN_ANIMATION, true);
     }
 
     @Override
@@ -179,6 +177,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
         appUsageLayout = findViewById(R.id.appUsageLayout);
         appCountText = (TextView) findViewById(R.id.appCountTv);
         memoryUsedText = (TextView) findViewById(R.id.memoryUsedTv);
+        scanAnimation = (LottieAnimationView) findViewById(R.id.scanAnimView);
 
         boostButton.setEnabled(false);
 
@@ -197,7 +196,6 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
             runningApps.clear();
             appAdapter.notifyDataSetChanged();
             topBar.setBlackTheme();
-            scanAnimation = (LottieAnimationView) findViewById(R.id.scanAnimView);
             scanLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
 

@@ -110,6 +110,17 @@ public class PhoneBoostTest {
     }
 
     @Test
+    public void aLaunchWithoutTheScanAnimationShowsTheListAtOnce() throws Exception {
+        RunningApps.grantUsageAccess(true);
+        Intent launch = new Intent(RunningApps.context(), PhoneBoostActivity.class)
+                .putExtra(PhoneBoostActivity.EXTRA_SHOW_SCAN_ANIMATION, false);
+        PhoneBoostActivity boost = Robolectric.buildActivity(PhoneBoostActivity.class, launch).setup().get();
+        // the white status bar is set only where no animation plays
+        assertEquals(boost.getResources().getColor(R.color.colorWhite), boost.getWindow().getStatusBarColor());
+        assertEquals("Maps 300.0MB", row(loadedList(boost, R.id.appListView), 0, R.id.appNameTv, R.id.sizeTv));
+    }
+
+    @Test
     public void appsChosenOnTheWhitelistScreenAreNotPreselectedByBoost() throws Exception {
         RunningApps.grantUsageAccess(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
