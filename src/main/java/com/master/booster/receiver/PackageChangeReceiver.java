@@ -29,6 +29,8 @@ import java.util.List;
  */
 public class PackageChangeReceiver extends BroadcastReceiver {
     private static final int JOB_ID = 10010;
+    /** Each change gets an id of its own, as scheduling a used id again cancels the job under it. */
+    private static int jobCount;
 
     /**
      * From API 26 package broadcasts no longer reach manifest receivers, so the app registers this one
@@ -49,7 +51,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 26) {
             Bundle extras = new Bundle();
             extras.putParcelable(AppConstants.INTENT_PARAMS_KEY, work);
-            JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(context, PackageChangeJobService.class))
+            JobInfo job = new JobInfo.Builder(JOB_ID + jobCount++, new ComponentName(context, PackageChangeJobService.class))
                     .setTransientExtras(extras)
                     .setOverrideDeadline(0)
                     .build();

@@ -64,18 +64,21 @@ public class PackageChangeReceiverTest {
 
     @Test
     public void removedAppLeftoverIsOfferedAndCleaned() throws Exception {
+        // a second change right after the first does not cancel the first one's job
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.leftover")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.unknown")));
         shadowOf(Looper.getMainLooper()).idle();
         List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        JobInfo job = jobs.get(0);
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                from(IBinder.class, null), from(String.class, null), from(int.class, job.getId()),
-                from(PersistableBundle.class, job.getExtras()), from(Bundle.class, job.getTransientExtras()),
-                from(ClipData.class, null), from(int.class, 0), from(boolean.class, false), from(boolean.class, false),
-                from(boolean.class, false), from(Uri[].class, null), from(String[].class, null), from(Network.class, null));
+        assertEquals(2, jobs.size());
         PackageChangeJobService service = Robolectric.buildService(PackageChangeJobService.class).create().get();
-        assertTrue(service.onStartJob(params));
+        for (JobInfo job : jobs) {
+            JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+                    from(IBinder.class, null), from(String.class, null), from(int.class, job.getId()),
+                    from(PersistableBundle.class, job.getExtras()), from(Bundle.class, job.getTransientExtras()),
+                    from(ClipData.class, null), from(int.class, 0), from(boolean.class, false), from(boolean.class, false),
+                    from(boolean.class, false), from(Uri[].class, null), from(String[].class, null), from(Network.class, null));
+            assertTrue(service.onStartJob(params));
+        }
 
         Intent dialogIntent = null;
         for (int i = 0; i < 500 && dialogIntent == null; i++) {
