@@ -448,12 +448,11 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
      */
     public void setAdEnabled(boolean enabled) {
         this.adEnabled = enabled;
-        if (enabled) {
+        if (enabled && !pages.contains(adLayout)) {
             if (radioGroup == null || viewPager == null || pageAdapter == null) {
                 return;
             }
-            // Each call with true adds adLayout once more, and the adapter is set again so the
-            // pager rebuilds its pages.
+            // adLayout is added once, and the adapter is set again so the pager rebuilds its pages.
             pages.add(adLayout);
             radioGroup.setVisibility(View.VISIBLE);
             pageAdapter.setViews(pages);
@@ -461,9 +460,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
             viewPager.setCurrentItem(0);
         }
 
-        // getContext() must not be null here, so this must be called while the fragment is
-        // attached.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+        // Before initViews there is no page to update; after it getContext() must not be null, so
+        // this must be called while the fragment is attached.
+        if (memoryLayout != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             final TextView cleanedTV = (TextView) memoryLayout.findViewById(R.id.cleaned);
             cleanedTV.setText(SizeFormatter2.formatBytes(cleanedSize));

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -128,6 +129,20 @@ public class MainTabsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         tapCentre(main, main.findViewById(R.id.lottie_animation));
         assertOpened(main, PhoneBoostActivity.class);
+    }
+
+    @Test
+    public void theAdPageIsAddedOnceAndBeforeTheViewOnlyTheFlagIsKept() {
+        MainPageFragment early = MainPageFragment.newInstance();
+        early.setAdEnabled(false);
+        assertFalse(early.isAdEnabled());
+
+        MainActivity main = startApp();
+        MainPageFragment home = (MainPageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        home.setAdEnabled(true);
+        home.setAdEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test
